@@ -35,7 +35,7 @@ public class LocalFileActivity extends BaseActivity {
 	Button button_movie;
 	private boolean isPhoto = false;
 	// local ip address.
-	private final String url = "http://192.168.1.254/?custom=1&cmd=3016";
+	private final String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3016";
 	private WifiAPUtil mWifiAPUtil;
 	private ProgressDialog pausedialog;
 	boolean isDevConnected = true;

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.lidroid.xutils.util.LogUtils;
+import com.daltetia.util.Util;
 import com.sz.junfeng.MiotoneModel;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class ParkMovieActivity extends Activity implements View.OnClickListener 
 					public void run() {
 						// -1 means no button is checked, and then no command is sent.
 						if (status != -1) {
-							String url = "http://192.168.1.254/?custom=1&cmd=8005&par=" + String.valueOf(status);
+							String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" + String.valueOf(status);
 							String result = MiotoneModel.customFunctionForCommand(url);
 							LogUtils.e(result);
 							if(result == null){
@@ -171,7 +172,7 @@ public class ParkMovieActivity extends Activity implements View.OnClickListener 
 				@Override
 				public void run() {
 					if (status != -1) {
-						String url = "http://192.168.1.254/?custom=1&cmd=8005&par=" + String.valueOf(status);
+						String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" + String.valueOf(status);
 						String result = MiotoneModel.customFunctionForCommand(url);
 						LogUtils.e(result);
 						if(result == null){

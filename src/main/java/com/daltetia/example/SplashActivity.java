@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.daltetia.util.MainApplication;
 import com.daltetia.util.PreferencesService;
+import com.daltetia.util.Util;
 import com.sz.junfeng.MiotoneModel;
 
 import java.text.SimpleDateFormat;
@@ -108,8 +109,8 @@ public class SplashActivity extends BaseActivity{
 									        
 									                        @Override
 									                        public void run() {
-                                                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3005&str="+date2); 
-                                                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str="+time);  
+                                                                MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="+date2); 
+                                                                MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str="+time);  
 									                            Intent intent = new Intent(SplashActivity.this, VideoActivity.class);
 									                            startActivity(intent);
 									                            overridePendingTransition(R.anim.alphain,R.anim.alphaout);

@@ -146,7 +146,7 @@ public class VideoActivity extends BaseActivity {
                 // This asks the device for its current picture-in-picture setting. isPIP is preset
                 // to 10 so that an unrecognised reply leaves an out-of-range value. The first PIP
                 // button press after that computes (10+1)%4 = 3.
-                String result = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3035");
+                String result = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3035");
                 if (result == null)
                     return;
                 LogUtils.e(result);
@@ -203,7 +203,7 @@ public class VideoActivity extends BaseActivity {
                             service.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                   String run = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2031&par=1");
+                                   String run = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2031&par=1");
                                    i++;
                                 }
                             });
@@ -219,7 +219,7 @@ public class VideoActivity extends BaseActivity {
                             service.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String run = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2031&par=0");
+                                    String run = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2031&par=0");
                                     if (i <= 0){
                                         i = 0;
                                     }else{
@@ -891,7 +891,7 @@ public class VideoActivity extends BaseActivity {
             public void onClick(View arg0) {
                 if (isRecording == false) {
                     Intent intent = new Intent();
-                    intent.setClass(VideoActivity.this, SettingActivity.class);
+                    intent.setClass(VideoActivity.this, MenuActivity.class);
                     startActivity(intent);
                 } else {
                     Toast.makeText(VideoActivity.this, "Recoding!!", Toast.LENGTH_SHORT).show();
@@ -917,13 +917,13 @@ public class VideoActivity extends BaseActivity {
                             isPIP = isPIP % 4;
                             LogUtils.e(String.valueOf(isPIP));
                             if (isPIP == 0)
-                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=0");
+                                MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=0");
                             else if (isPIP == 1)
-                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=1");
+                                MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=1");
                             else if (isPIP == 2)
-                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=2");
+                                MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=2");
                             else if (isPIP == 3)
-                                MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=3");
+                                MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=3");
                         }
                     }
                 });
@@ -1413,7 +1413,7 @@ public class VideoActivity extends BaseActivity {
         service.execute(new Runnable() {
             @Override
             public void run() {
-                String run = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3001&par=" + which);
+                String run = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + which);
                 if (run != null) {
                     try {
                         Thread.sleep(1000);

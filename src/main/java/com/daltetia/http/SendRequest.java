@@ -3,6 +3,7 @@ package com.daltetia.http;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Request;
+import com.daltetia.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -17,19 +18,19 @@ public class SendRequest {
      * @param go
      */
     public static void sendRequest(int what,int cmd,OnResponseListener go){
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd);
         CCKit.getInstance().addRequest(what, request, go);
     }
 
     public static void sendRequestWithPar(int what,int cmd,int par,OnResponseListener go){
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("par",par);
        CCKit.getInstance().addRequest(what,request,go);
     }
 
     public static void sendRequestWithStr(int what,int cmd,String str,OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("str",str);
         CCKit.getInstance().addRequest(what,request,go);
     }
@@ -40,7 +41,7 @@ public class SendRequest {
      * @param go
      */
     public static void openSession(int what, final OnResponseListener<String> go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?", RequestMethod.GET);
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?", RequestMethod.GET);
         // This uses a longer connect timeout (20 s) than the other requests, which keep CCKit's
         // defaults. Read timeout is 10 s.
         request.setConnectTimeout(20000).setReadTimeout(10000);
@@ -50,7 +51,7 @@ public class SendRequest {
     }
 
     public static void liveViewControl(int what,int par,OnResponseListener go){
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // Entering live view uses the same 20 s connect and 10 s read timeouts as openSession.
         request.setConnectTimeout(20000).setReadTimeout(10000);
         // 2001: 进入实时预览
@@ -59,14 +60,14 @@ public class SendRequest {
     }
 
     public static void liveView(int what,OnResponseListener go){
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?", RequestMethod.GET);
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?", RequestMethod.GET);
         // 2019: 实时预览
         request.add("custom", "1").add("cmd", 2019);
         CCKit.getInstance().addRequest(what, request, go);
     }
 
     public static void changeMode(int mode,int what,int cmd,OnResponseListener go){
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // The mode value goes in par, and cmd is chosen by the caller. It uses the same extended
         // timeouts as live-view control.
         request.setConnectTimeout(20000).setReadTimeout(10000);
@@ -88,7 +89,7 @@ public class SendRequest {
         // photos, where getVideos uses 1.
         query_str = 0 + "-" + String.valueOf(modfiyTime/1000) + "-" + num
                 + "-2";
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // 8021: 按时间获取文件
         request.add("custom", "1").add("cmd", 8021).add("str", query_str);
         CCKit.getInstance().addRequest(what,request,go);
@@ -108,7 +109,7 @@ public class SendRequest {
         // "5-1500000000-10-1".
         query_str = String.valueOf(createTime) + "-" + String.valueOf(modfiyTime/1000) + "-" + String.valueOf(num)
                 + "-1";
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // 8021: 按时间获取文件
         request.add("custom", "1").add("cmd", 8021).add("str", query_str);
         CCKit.getInstance().addRequest(what,request,go);
@@ -121,7 +122,7 @@ public class SendRequest {
      * @param go
      */
     public static void getRemoteList(int what, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // 3015: 获取文件列表
         request.add("custom", "1").add("cmd", 3015);
         CCKit.getInstance().addRequest(what,request,go);
@@ -131,7 +132,7 @@ public class SendRequest {
      * fpath is sent as str under the caller's cmd, in the same shape as remoteFileControl.
      */
     public static void getRemoteFilesByTime(int what, String fpath ,int cmd ,final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("str",fpath);
         CCKit.getInstance().addRequest(what,request,go);
     }
@@ -143,7 +144,7 @@ public class SendRequest {
      * @param go
      */
     public static void takePicture(int what, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // 2017: 拍照
         request.add("custom", "1").add("cmd", 2017);
         CCKit.getInstance().addRequest(what,request,go);
@@ -156,7 +157,7 @@ public class SendRequest {
      * @param go
      */
     public static void remoteFileControl(int what, final String fPath,int cmd, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("str", fPath);
         CCKit.getInstance().addRequest(what,request,go);
     }
@@ -168,7 +169,7 @@ public class SendRequest {
      * @param go
      */
     public static void settingControl(int what,int cmd, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd);
         CCKit.getInstance().addRequest(what,request,go);
     }
@@ -185,7 +186,7 @@ public class SendRequest {
                 Locale.US);
         String str = formatter.format(c.getTime());
 
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("str",str);
         CCKit.getInstance().addRequest(what,request,go);
     }
@@ -205,14 +206,14 @@ public class SendRequest {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
         String str = formatter.format(c.getTime());
 
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("str",str);
         CCKit.getInstance().addRequest(what,request,go);
     }
 
     //设置声音开关 1 开
     public static void setAudio(int what, int cmd, boolean is_on, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // The boolean is sent as par: 1 for on, 0 for off.
         request.add("custom", "1").add("cmd", cmd).add("par",is_on ? 1 : 0);
         CCKit.getInstance().addRequest(what,request,go);
@@ -220,20 +221,20 @@ public class SendRequest {
 
     //设置gsensor  par  int 型
     public static void setGsensor(int what, int cmd, int par, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("par",par);
         CCKit.getInstance().addRequest(what,request,go);
     }
 
     public static void setHDR(int what, int cmd,boolean is_on, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // The boolean maps to par the same way: 1 for on, 0 for off.
         request.add("custom", "1").add("cmd", cmd).add("par", is_on? 1:0);
         CCKit.getInstance().addRequest(what,request,go);
     }
 
     public static void ModifyPassword(int what, int cmd, String password , final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // The password is placed in the str parameter as given.
         request.add("custom", "1").add("cmd", cmd).add("str", password);
         CCKit.getInstance().addRequest(what,request,go);
@@ -246,7 +247,7 @@ public class SendRequest {
      * @param go
      */
     public static void setVideoRecSize(int what, int cmd, int par, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("par", par);
         CCKit.getInstance().addRequest(what,request,go);
     }
@@ -259,7 +260,7 @@ public class SendRequest {
      * @param go
      */
     public static void setVideoCyclic(int what, int cmd,int par, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("par", par);
         CCKit.getInstance().addRequest(what,request,go);
     }
@@ -271,7 +272,7 @@ public class SendRequest {
      * @param go
      */
     public static void formatSD(int what, int cmd,boolean yes, final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // yes maps to par 1, false to par 0. Both values are sent, so the device receives the
         // request either way.
         request.add("custom", "1").add("cmd", cmd).add("par", yes ? 1 : 0);
@@ -279,12 +280,12 @@ public class SendRequest {
     }
 
     public static void restartWifiBlock(int what, int cmd,  final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd);
         CCKit.getInstance().addRequest(what,request,go);
     }
     public static void qryCyclic(int what, int cmd,  final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // The str value is the literal "all". The read timeout is 15 s, which is longer than the
         // 10 s used elsewhere.
         request.setConnectTimeout(20000).setReadTimeout(15000);
@@ -292,18 +293,18 @@ public class SendRequest {
         CCKit.getInstance().addRequest(what,request,go);
     }
     public static void stopLiveView(int what, int cmd,  final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("par", 0);
         CCKit.getInstance().addRequest(what,request,go);
     }
     public static void startLiveView(int what, int cmd,  final OnResponseListener go) {
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", cmd).add("par", 1);
         CCKit.getInstance().addRequest(what,request,go);
     }
 
     public static void setTirePair(int what,int cmd ,String par,OnResponseListener onResponseListener){
-            Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+            Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
             // Tire pairing allows a 60 s connect timeout, the longest in this class, with a 15 s
             // read timeout. The pairing data is sent as str exactly as given.
             request.setConnectTimeout(60000).setReadTimeout(15000);
@@ -311,7 +312,7 @@ public class SendRequest {
             CCKit.getInstance().addRequest(what,request,onResponseListener);
     }
     public static void swapTire(int what,int cmd,String swapData,OnResponseListener go){
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // Uses the same 60 s and 15 s timeouts as setTirePair. swapData is sent as str without
         // change.
         request.setConnectTimeout(60000).setReadTimeout(15000);
@@ -321,7 +322,7 @@ public class SendRequest {
     }
 
     public static void setPip(int what,int type,int pip,OnResponseListener go){
-        Request<String> request =  CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request =  CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         // The type argument is sent as cmd and pip as par.
         request.add("custom", "1").add("cmd", type).add("par", pip);
         CCKit.getInstance().addRequest( what,request,go);
@@ -334,7 +335,7 @@ public class SendRequest {
      * @param go
      */
     public static void getFwVersionFromDevice(int what,int type, OnResponseListener go){
-        Request<String> request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
+        Request<String> request = CCKit.getInstance().createRequest("http://" + Util.getDeciceIP() + "/?");
         request.add("custom", "1").add("cmd", type);
         CCKit.getInstance().addRequest(what,request,go);
     }

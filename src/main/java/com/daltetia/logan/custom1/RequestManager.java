@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.daltetia.util.ProfileItem;
+import com.daltetia.util.Util;
 import com.sz.junfeng.MethodSet;
 import com.sz.junfeng.MiotoneModel;
 
@@ -103,11 +104,11 @@ public class RequestManager {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
                 String date = df.format(new Date());
                 // The date part is sent with command 3005.
-                final String n1 = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3005&str="
+                final String n1 = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="
                         + date.substring(0, 10));
                 // The time part is sent with command 3006. It is formatted from the same Date as
                 // the date part, so the two halves always match, even across midnight.
-                final String n2 = MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str="
+                final String n2 = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str="
                         + date.substring(10, 18));
                 // The responses are only logged. No success or failure reaches the listener.
                 Log.d(TAG, "n1: " + n1);
@@ -465,7 +466,7 @@ public class RequestManager {
             @Override
             public void run() {
                 // The flag is sent as par=1 for on and par=0 for off.
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=8101&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8101&par=%s", isOn ? 1 : 0);
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d(TAG, "设置gps:" + url);
                 Log.d(TAG, "设置gps:" + response);
@@ -498,7 +499,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=8107&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8107&par=%s", isOn ? 1 : 0);
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d(TAG, "设置compass:" + url);
                 Log.d(TAG, "设置compass:" + response);
@@ -526,7 +527,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=8108&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8108&par=%s", isOn ? 1 : 0);
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d(TAG, "设置barometer:" + url);
                 Log.d(TAG, "设置barometer:" + response);
@@ -554,7 +555,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=8109&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8109&par=%s", isOn ? 1 : 0);
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d(TAG, "设置pitchangle:" + url);
                 Log.d(TAG, "设置pitchangle:" + response);
@@ -585,7 +586,7 @@ public class RequestManager {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String url = String.format("http://192.168.1.254/?custom=1&cmd=8102&par=%s", isOn ? 1 : 0);
+                    String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8102&par=%s", isOn ? 1 : 0);
                     final String result = MiotoneModel.customFunctionForCommand(url);
                     Log.i(TAG, "设置日夜模式：" + result);
                     if (result != null && requestListener != null) {
@@ -615,7 +616,7 @@ public class RequestManager {
                 public void run() {
                     // The level is appended as is, with no range check. Valid values depend on the
                     // camera.
-                    String url = "http://192.168.1.254/?custom=1&cmd=8103&par=" + level;
+                    String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8103&par=" + level;
                     final String response = MiotoneModel.customFunctionForCommand(url);
                     Log.i(TAG, "设置红外线：" + url);
                     Log.i(TAG, "设置红外线：" + response);
@@ -642,7 +643,7 @@ public class RequestManager {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "http://192.168.1.254/?custom=1&cmd=8103&par=" + level;
+                    String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8103&par=" + level;
                     final String response = MiotoneModel.customFunctionForCommand(url);
                     Log.i(TAG, "设置红外线：" + url);
                     Log.i(TAG, "设置红外线：" + response);
@@ -672,7 +673,7 @@ public class RequestManager {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "http://192.168.1.254/?custom=1&cmd=8104&par=" + level;
+                    String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8104&par=" + level;
                     final String response = MiotoneModel.customFunctionForCommand(url);
                     Log.i(TAG, "设置彩色模式：" + url);
                     Log.i(TAG, "设置彩色模式：" + response);
@@ -701,7 +702,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=2006&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=%s", isOn ? 1 : 0);
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d(TAG, "setMotionDet:" + url);
                 Log.d(TAG, "setMotionDet:" + response);
@@ -729,7 +730,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=5010&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=5010&par=%s", isOn ? 1 : 0);
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d("YYY", "setAntiShake:" + url);
                 Log.d("YYY", "setAntiShake:" + response);
@@ -756,7 +757,7 @@ public class RequestManager {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "http://192.168.1.254/?custom=1&cmd=8105&par=" + level;
+                    String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8105&par=" + level;
                     final String response = MiotoneModel.customFunctionForCommand(url);
                     Log.i(TAG, "设置亮度：" + url);
                     Log.i(TAG, "设置亮度：" + response);
@@ -784,7 +785,7 @@ public class RequestManager {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "http://192.168.1.254/?custom=1&cmd=8106&par=" + level;
+                    String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8106&par=" + level;
                     final String response = MiotoneModel.customFunctionForCommand(url);
                     Log.i(TAG, "设置对比度：" + url);
                     Log.i(TAG, "设置对比度：" + response);
@@ -813,7 +814,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=2012&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
@@ -838,7 +839,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=2008&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
@@ -863,7 +864,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=2023&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2023&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
@@ -888,7 +889,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=8136&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8136&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
@@ -913,7 +914,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=2004&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
@@ -946,11 +947,11 @@ public class RequestManager {
                 // value is never sent.
                 if (flag) {
                     //固件675：关闭时发3，开启时发0
-                    url = String.format("http://192.168.1.254/?custom=1&cmd=2007&par=%s",
+                    url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=%s",
                             !isOn ? "3" : "0");
                 } else {
                     // All other firmware uses the usual 1 for on and 0 for off.
-                    url = String.format("http://192.168.1.254/?custom=1&cmd=2007&par=%s",
+                    url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=%s",
                             isOn ? 1 : 0);
                 }
                 final String result = MiotoneModel.customFunctionForCommand(url);
@@ -981,7 +982,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=8134&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8134&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
@@ -1006,7 +1007,7 @@ public class RequestManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://192.168.1.254/?custom=1&cmd=5016&par=%s", isOn ? 1 : 0);
+                String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=5016&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
@@ -1030,10 +1031,8 @@ public class RequestManager {
             @Override
             public void run() {
                 try {
-                    // The URL literal is split across two lines, but the two parts join to the
-                    // same host used everywhere else.
-                    String response = MiotoneModel.customFunctionForCommand("http://192" +
-                            ".168.1.254/?custom=1&cmd=8037&par=1");
+                    String response = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() +
+                            "/?custom=1&cmd=8037&par=1");
                     Log.e(TAG, "run: " + response);
                 } catch (Exception e) {
                 }
@@ -1050,8 +1049,8 @@ public class RequestManager {
             @Override
             public void run() {
                 try {
-                    String response = MiotoneModel.customFunctionForCommand("http://192" +
-                            ".168.1.254/?custom=1&cmd=8037&par=0");
+                    String response = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() +
+                            "/?custom=1&cmd=8037&par=0");
                     Log.e(TAG, "run: " + response);
                 } catch (Exception e) {
                 }
