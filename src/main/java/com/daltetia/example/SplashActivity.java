@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity{
 
 	
  public int getNetworkId() {
-      // mWifiInfo is never assigned here, so this gives 0 unless it is set somewhere else.
+      mWifiInfo = mWifiManager.getConnectionInfo();
       return (mWifiInfo == null) ? 0 : mWifiInfo.getNetworkId();
   }
   

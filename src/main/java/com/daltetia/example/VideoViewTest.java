@@ -8,7 +8,6 @@ import xyz.doikki.videocontroller.component.ErrorView;
 import xyz.doikki.videocontroller.component.GestureView;
 import xyz.doikki.videocontroller.component.PrepareView;
 import xyz.doikki.videocontroller.component.VodControlView;
-import xyz.doikki.videoplayer.ijk.IjkPlayer;
 import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
 import xyz.doikki.videoplayer.player.VideoView;
 
@@ -17,7 +16,7 @@ import xyz.doikki.videoplayer.player.VideoView;
  * error, gesture and bottom-bar panels.
  */
 public class VideoViewTest extends BaseActivity {
-    private VideoView<IjkPlayer> videoPlayer;
+    private VideoView videoPlayer;
     private String videoPath;
 
     @Override
@@ -67,11 +66,6 @@ public class VideoViewTest extends BaseActivity {
 
         //底部控制栏
         VodControlView vodControlView = new VodControlView(this);
-        vodControlView.setViewChangeListener(new VodControlView.OnVodControllerViewChangeListener() {
-            @Override
-            public void onBottomViewVisible(int visible) {
-            }
-        });
         controller.addControlComponent(vodControlView);
 
         controller.setGestureEnabled(true);

@@ -143,7 +143,7 @@ public class Util {
 		
 		File movieEMRPATH = new File(root_path + "/IPCAM/MOVIE/EMR");
 		if(!movieEMRPATH.exists()) { 
-		    movieEMRPATH.mkdir();
+		    movieEMRPATH.mkdirs();
 		}
 		
 		File movieNORPATH = new File(root_path + "/IPCAM/MOVIE");

@@ -966,6 +966,20 @@ public class MethodSet {
 
 	}
 
+	public static String send_hotspot_ssid_pwd(String name, String pwd) {
+		String s = Util.parseCommandForFiveTimes("http://"
+				+ Util.getDeciceIP() + "/?custom=1&cmd=3032&str=" + name + ":" + pwd);
+		if (s == null) {
+			return null;
+		} else {
+			ParseResult p = Util.parseStringToParseResult(s);
+			if (!p.getStatus().equals("0")) {
+				return null;
+			}
+			return successStatus;
+		}
+	}
+
 	public static String setDeviceLanguage(String par) {
 		setStartLiveView(false);
 
@@ -1255,7 +1269,7 @@ public class MethodSet {
 		}	
 	}
 
-	public static void setNotifyHandler(Handler h){
+	public static void setEventHandler(Handler h){
 		notifyHandler = h;
 	}
 		
@@ -1351,7 +1365,7 @@ public class MethodSet {
 				InputStream inputStream = urlConnection
 						.getInputStream();
 				if (inputStream != null) {
-					BitmapFactory.decodeStream(inputStream);
+					return BitmapFactory.decodeStream(inputStream);
 				}
 			}
 		} catch (Exception e2) {
