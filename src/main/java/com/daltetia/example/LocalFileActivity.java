@@ -210,14 +210,16 @@ public class LocalFileActivity extends BaseActivity {
 											if (Util.isContainExactWord(newsData.getName(),"MP4")) {
 												Intent shareIntent = new Intent(Intent.ACTION_SEND);
 												shareIntent.setType("video/*");
-												String path = "file://"+ Util.local_movie_emr_path + "/" + newsData.getName();
-												shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+												String path = Util.local_movie_emr_path + "/" + newsData.getName();
+												shareIntent.putExtra(Intent.EXTRA_STREAM, FileUtil.getFileUri(LocalFileActivity.this, "video/*", new File(path)));
+												shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 												startActivity(Intent.createChooser(shareIntent, "Share video"));
 											} else if (Util.isContainExactWord(newsData.getName(),"MOV")) {
 												Intent shareIntent = new Intent(Intent.ACTION_SEND);
 												shareIntent.setType("video/*");
-												String path = "file://"+ Util.local_movie_emr_path + "/" + newsData.getName();
-												shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+												String path = Util.local_movie_emr_path + "/" + newsData.getName();
+												shareIntent.putExtra(Intent.EXTRA_STREAM, FileUtil.getFileUri(LocalFileActivity.this, "video/*", new File(path)));
+												shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 												startActivity(Intent.createChooser(shareIntent, "Share video"));
 											}
                                         } else if (newsData.getIsEMR().equals("")) {

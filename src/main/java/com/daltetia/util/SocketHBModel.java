@@ -8,8 +8,8 @@ import com.sz.junfeng.MiotoneModel;
 
 /**
  * Keeps the camera's event socket (port 3333) alive. startSocketHB sends a heartbeat over that
- * socket every few seconds; when a send fails (the socket was never opened, or the camera dropped
- * it), MethodSet calls onHBReturn, which reopens the socket with this model's handler as the
+ * socket every few seconds; when a send fails (the socket was never opened, or it went down),
+ * MethodSet calls onHBReturn, which reopens the socket with this model's handler as the
  * receiver of the camera's events. The first heartbeat goes out at once, so it is also what first
  * opens the socket.
  */
@@ -56,7 +56,7 @@ public class SocketHBModel implements onHBListener {
 	public void onHBReturn() {
 		Log.e(TAG, "heartbeat failed, reopen event socket");
 		// The old listening thread stops only when it sees the flag off, and on its way out it
-		// closes MethodSet's socket; waiting a moment keeps it from closing the new one.
+		// shuts down whatever socket MethodSet holds; waiting a moment keeps it off the new one.
 		MiotoneModel.removeWifiEventListener();
 		try {
 			Thread.sleep(CLOSE_WAIT);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -11,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -105,7 +107,10 @@ public class LiveViewTest {
     }
 
     @Test
-    public void controlsReachTheCameraAndReadOutsShowItsValues() {
+    public void controlsReadTheCameraAndSetItAndReadOutsShowItsValues() {
+        cam.camera.setSetting(2005, "1");
+        cam.camera.setSetting(3028, "2");
+        cam.camera.setSetting(8103, "1");
         cam.camera.setSensor(8111, "N1.5,E2.5");
         cam.camera.setSensor(8117, "S:190");
         cam.camera.setSensor(8110, "7.5m");
@@ -114,24 +119,26 @@ public class LiveViewTest {
         live.findViewById(R.id.button_MovieEV).performClick();
         SeekBar ev = live.findViewById(R.id.seekBar_MovieEV);
         assertEquals(View.VISIBLE, ev.getVisibility());
-        assertEquals(3, ev.getProgress());                      // camera's EV 3 read into the bar
-        ev.setProgress(1);
+        assertEquals(5, ev.getProgress());                      // the bar runs opposite to the camera's EV
+        ev.setProgress(2);
         shadowOf(ev).getOnSeekBarChangeListener().onStopTrackingTouch(ev);
-        waitFor("EV set", () -> "5".equals(cam.camera.setting(2005)));
+        waitFor("EV set", () -> "4".equals(cam.camera.setting(2005)));
 
         live.findViewById(R.id.btn_zoom_big).performClick();
         waitFor("zoom in", () -> "1".equals(cam.camera.setting(8037)));
         live.findViewById(R.id.btn_zoom_small).performClick();
         waitFor("zoom out", () -> "0".equals(cam.camera.setting(8037)));
         live.findViewById(R.id.button_pip).performClick();
-        waitFor("PIP next", () -> "1".equals(cam.camera.setting(3028)));
+        waitFor("PIP after the camera's 2", () -> "3".equals(cam.camera.setting(3028)));
 
         live.findViewById(R.id.button_ir).performClick();
         RecyclerView rows = live.findViewById(R.id.rv_ir);
-        waitFor("IR rows", () -> {
+        int gray = live.getColor(R.color.gray);
+        waitFor("IR rows, the camera's level marked", () -> {
             rows.measure(0, 0);
             rows.layout(0, 0, 600, 100);
-            return rows.getChildCount() == ProfileItem.list_red_light.size();
+            return rows.getChildCount() == 3
+                    && ((ColorDrawable) rows.getChildAt(1).findViewById(R.id.tv).getBackground()).getColor() == gray;
         });
         TextView high = rows.getChildAt(2).findViewById(R.id.tv);
         assertEquals("HIGH", high.getText().toString());
@@ -152,8 +159,8 @@ public class LiveViewTest {
                     && "7.5m".equals(ranging.getText().toString());
         });
         assertEquals(View.VISIBLE, gps.getVisibility());
-        assertEquals(R.drawable.compass_s, shadowOf(((android.widget.ImageView) live.findViewById(R.id.image_compass))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.compass_s, shadowOf(((ImageView) live.findViewById(R.id.image_compass)).getDrawable())
+                .getCreatedFromResId());
     }
 
     @Test
@@ -241,11 +248,10 @@ public class LiveViewTest {
         List<String> events = new CopyOnWriteArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), m -> events.add(m.obj.toString()));
         new SocketHBModel(handler);
-        MiotoneModel.removeWifiEventListener();       // the listening thread stops and closes the socket
-        waitFor("event socket closed", () -> eventSocket() == null || eventSocket().isClosed());
+        MiotoneModel.removeWifiEventListener();       // the listening thread stops and shuts the socket
+        waitFor("event socket down", () -> !live(eventSocket()));
         MethodSet.sendSockectHB();
-        waitFor("event socket reopened", () -> eventSocket() != null && eventSocket().isConnected()
-                && !eventSocket().isClosed());
+        waitFor("event socket reopened", () -> live(eventSocket()));
         MiotoneModel.recordStart();
         waitFor("camera event delivered", () -> events.stream()
                 .anyMatch(e -> e.contains("<Cmd>3020</Cmd><Status>8</Status>")));
@@ -269,5 +275,9 @@ public class LiveViewTest {
 
     private static Socket eventSocket() {
         return ReflectionHelpers.getStaticField(MethodSet.class, "notifySocket");
+    }
+
+    private static boolean live(Socket s) {
+        return s != null && s.isConnected() && !s.isClosed() && !s.isInputShutdown();
     }
 }

@@ -1,7 +1,6 @@
 package com.daltetia.example;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +53,8 @@ public class LocalAlbumTest {
     public void albumFiles() throws Exception {
         photos = new File(Util.getPhotoPath(ctx));
         movies = new File(Util.getMoviePath(ctx));
+        Util.checkLocalFolder();
         emr = new File(Util.local_movie_emr_path);
-        emr.mkdirs();
         for (File f : emr.listFiles()) f.delete();  // the EMR path is fixed when Util loads
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(photos, "p1.JPG"));
         for (String name : new String[]{"m1.MP4", "m2.MOV", "notes.txt"}) new File(movies, name).createNewFile();
@@ -74,7 +72,8 @@ public class LocalAlbumTest {
 
         choose(album, "p1.JPG", 0);
         GalleryActivity gallery = CameraRule.next(album, GalleryActivity.class);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) gallery.findViewById(R.id.gallery_image)).getDrawable()).getBitmap();
+        ImageView image = gallery.findViewById(R.id.gallery_image);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(new File(photos, "p1.JPG").getPath(), shadowOf(shown).getCreatedFromPath());
         assertEquals(40, shown.getWidth());
     }
@@ -85,7 +84,7 @@ public class LocalAlbumTest {
         LocalFileActivity album = open();
         album.findViewById(R.id.button_photo).performClick();
         assertEquals(ctx.getString(R.string.txt_no_file), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, rows(album).size());
+        assertTrue(rows(album).isEmpty());
     }
 
     @Test
@@ -105,7 +104,7 @@ public class LocalAlbumTest {
     public void shareOffersTheFileThroughTheFileProvider() {
         LocalFileActivity album = open();
         choose(album, "m1.MP4", 1);
-        ShadowActivity.IntentForResult chooser = shadowOf(album).getNextStartedActivityForResult();
+        var chooser = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals(100, chooser.requestCode);
         Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -113,18 +112,21 @@ public class LocalAlbumTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("content://com.daltetia.example.fileprovider/external/DCIM/orphaCam/Movie/m1.MP4",
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        choose(album, "e1.MP4", 1);  // an EMR movie: a content Uri too, not a file:// one
+        send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.daltetia.example.fileprovider/external/IPCAM/MOVIE/EMR/e1.MP4",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
     public void deleteAsksFirstThenDropsFileRowAndMediaStoreEntry() throws Exception {
-        ContentResolver resolver = ctx.getContentResolver();
-        ContentValues values = new ContentValues();  // a movie the media store knows; it names the file
+        ContentValues values = new ContentValues();  // a movie in the media store, which names its file
         values.put(MediaColumns.DISPLAY_NAME, "clip.MP4");
         values.put(MediaColumns.RELATIVE_PATH, "DCIM/orphaCam/Movie");
         values.put(MediaColumns.MIME_TYPE, "video/mp4");
-        Uri entry = resolver.insert(Video.Media.EXTERNAL_CONTENT_URI, values);
+        Uri entry = ctx.getContentResolver().insert(Video.Media.EXTERNAL_CONTENT_URI, values);
         File clip;
-        try (Cursor c = resolver.query(entry, new String[]{MediaColumns.DATA}, null, null, null)) {
+        try (Cursor c = ctx.getContentResolver().query(entry, new String[]{MediaColumns.DATA}, null, null, null)) {
             c.moveToFirst();
             clip = new File(c.getString(0));
         }
@@ -135,7 +137,7 @@ public class LocalAlbumTest {
         assertTrue(clip.exists() && rows(album).contains(clip.getName()));
         delete(album, clip.getName(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(clip.exists() || rows(album).contains(clip.getName()));
-        try (Cursor c = resolver.query(entry, null, null, null, null)) {
+        try (Cursor c = ctx.getContentResolver().query(entry, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
         delete(album, "e1.MP4", AlertDialog.BUTTON_POSITIVE);
@@ -155,7 +157,7 @@ public class LocalAlbumTest {
         return names;
     }
 
-    /** Taps the row named name, then the option (0 play, 1 share, 2 delete). */
+    /** Taps the row, then the option (0 play, 1 share, 2 delete). */
     private static void choose(LocalFileActivity album, String name, int option) {
         ListView list = album.findViewById(R.id.custom_list);
         for (int i = 0; i < list.getCount(); i++) {
