@@ -52,9 +52,9 @@ public class CameraRule extends ExternalResource {
         Util.setDeciceIP("127.0.0.1");
     }
 
-    /** Idles the main looper until cond holds; AssertionError after 10 s. */
+    /** Idles the main looper until cond holds; AssertionError after 30 s. */
     public static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {

@@ -150,13 +150,13 @@ public class LiveViewTest {
         TextView gps = live.findViewById(R.id.textView_top_gpsdata);
         TextView compass = live.findViewById(R.id.textView_top_compassdata);
         TextView ranging = live.findViewById(R.id.textView_ranging);
-        waitFor("read-outs", () -> {
+        waitFor("ranging distance", () -> "7.5m".equals(ranging.getText().toString()));
+        waitFor("GPS and compass", () -> {
             // Every live view ever opened in this JVM runs a timer that shares the static poll
             // counters; keeping them due lets this screen's timer poll on its next tick.
             ReflectionHelpers.setStaticField(VideoActivity.class, "gpsCountTimes", 3);
             ReflectionHelpers.setStaticField(VideoActivity.class, "compassCountTimes", 3);
-            return "N1.5,E2.5".equals(gps.getText().toString()) && "S:190".equals(compass.getText().toString())
-                    && "7.5m".equals(ranging.getText().toString());
+            return "N1.5,E2.5".equals(gps.getText().toString()) && "S:190".equals(compass.getText().toString());
         });
         assertEquals(View.VISIBLE, gps.getVisibility());
         assertEquals(R.drawable.compass_s, shadowOf(((ImageView) live.findViewById(R.id.image_compass)).getDrawable())
