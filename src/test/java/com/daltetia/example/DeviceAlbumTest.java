@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static com.daltetia.CameraRule.waitFor;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,9 +101,9 @@ public class DeviceAlbumTest {
         }
 
         LocalFileActivity localAlbum = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
-        assertEquals(MOVIE1 + " " + EMR, names(localAlbum));
+        assertEquals(asList(EMR, MOVIE1), LocalAlbumTest.rows(localAlbum));
         localAlbum.findViewById(R.id.button_photo).performClick();
-        assertEquals(PHOTO, names(localAlbum));
+        assertEquals(asList(PHOTO), LocalAlbumTest.rows(localAlbum));
     }
 
     @Test
@@ -143,21 +144,6 @@ public class DeviceAlbumTest {
 
     /** Taps the row, then the option: movies 0 play, 1 download, 2 delete; photos 0 download. */
     private static void choose(AlbumActivity album, String name, int option) {
-        ListView list = listed(album);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((ListItem) list.getItemAtPosition(i)).getName().equals(name)) {
-                shadowOf(list).performItemClick(i);
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static String names(LocalFileActivity album) {
-        ListView list = album.findViewById(R.id.custom_list);
-        String names = "";
-        for (int i = 0; i < list.getCount(); i++) names += " " + ((ListItem) list.getItemAtPosition(i)).getName();
-        return names.trim();
+        LocalAlbumTest.choose(listed(album), name, option);
     }
 }

@@ -149,7 +149,7 @@ public class LocalAlbumTest {
         return Robolectric.buildActivity(LocalFileActivity.class).setup().get();
     }
 
-    private static List<String> rows(LocalFileActivity album) {
+    static List<String> rows(LocalFileActivity album) {
         ListView list = album.findViewById(R.id.custom_list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) names.add(((ListItem) list.getItemAtPosition(i)).getName());
@@ -159,7 +159,11 @@ public class LocalAlbumTest {
 
     /** Taps the row, then the option (0 play, 1 share, 2 delete). */
     private static void choose(LocalFileActivity album, String name, int option) {
-        ListView list = album.findViewById(R.id.custom_list);
+        choose((ListView) album.findViewById(R.id.custom_list), name, option);
+    }
+
+    /** Taps the row of the list named name, then the option in the dialog it opens. */
+    static void choose(ListView list, String name, int option) {
         for (int i = 0; i < list.getCount(); i++) {
             if (((ListItem) list.getItemAtPosition(i)).getName().equals(name)) {
                 shadowOf(list).performItemClick(i);
