@@ -5,10 +5,10 @@
  *
  * It serves, on the loopback address only:
  *  - HTTP 127.0.0.1:80: commands "/?custom=1&cmd=N[&par=P|&str=S]" (settings by command number,
- *    mode, recording, photos, the memory card, SSID, PIP, sensor read-outs, the four tires of the
- *    tire-pressure unit); the card's files under "/CARDV/..." (bytes, "?custom=1&cmd=4001" a
- *    thumbnail, "?custom=1&cmd=4005" file info); a still frame at the live-view links. A command
- *    it does not know gets Status -256.
+ *    mode, recording (a stopped recording leaves a clip in CARDV/MOVIE), photos, the memory card,
+ *    SSID, PIP, sensor read-outs, the four tires of the tire-pressure unit); the card's files
+ *    under "/CARDV/..." (bytes, "?custom=1&cmd=4001" a thumbnail, "?custom=1&cmd=4005" file
+ *    info); a still frame at the live-view links. A command it does not know gets Status -256.
  *  - TCP 127.0.0.1:3333: the event socket. Pushes 3020 (Status 8 recording started, 9 stopped)
  *    and a 2020 tick every second while recording; answers each heartbeat with a 3016 frame.
  * The card is a folder holding CARDV/MOVIE, CARDV/EMR and CARDV/PHOTO.
@@ -34,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -114,7 +115,7 @@ public class CameraStandIn {
     private boolean recording;
     private long recordingSince;
     private boolean cardIn;
-    private int photoCount;
+    private int fileCount;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private HttpServer http;
@@ -195,7 +196,7 @@ public class CameraStandIn {
         settings.put(3004, "12345678");     // passphrase
         setRecording(false);
         cardIn = true;
-        photoCount = 0;
+        fileCount = 0;
         setTire(1, 300, 25);
         setTire(0, 280, 24);
         setTire(2, 290, 26);
@@ -350,6 +351,9 @@ public class CameraStandIn {
                 if ("1".equals(par) && !cardIn) {
                     return reply(cmd, -1, null, null);
                 }
+                if (!"1".equals(par)) {
+                    saveClip();
+                }
                 setRecording("1".equals(par));
                 return reply(cmd, 0, null, null);
             case 2016:  // record time so far, in seconds
@@ -410,6 +414,7 @@ public class CameraStandIn {
                 return reply(cmd, 0, null, null);
             case 3007:
                 if ("99".equals(par)) {     // shut the camera down now; the timer setting stays
+                    saveClip();
                     setRecording(false);
                     return reply(cmd, 0, null, null);
                 }
@@ -541,17 +546,48 @@ public class CameraStandIn {
         if (!cardIn) {
             return reply(cmd, -1, null, null);
         }
-        String name;
-        File file;
-        do {
-            name = new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date())
-                    + String.format("_%03d.JPG", ++photoCount);
-            file = new File(root, "CARDV/PHOTO/" + name);
-        } while (file.exists());
+        File file = newFile("PHOTO", "JPG");
+        String name = file.getName();
         Files.write(file.toPath(), jpeg(name, null, 640, 360));
         String fpath = "A:\\CARDV\\PHOTO\\" + name;
         return "<Function><Cmd>" + cmd + "</Cmd><Status>0</Status><File><NAME>" + name + "</NAME><FPATH>"
                 + fpath + "</FPATH></File><FREEPICNUM>" + freeBytes() / PHOTO_BYTES + "</FREEPICNUM></Function>";
+    }
+
+    /** A new file in CARDV/folder, named by the time and a count: 2026_0102_030405_001.JPG */
+    private File newFile(String folder, String extension) {
+        File file;
+        do {
+            file = new File(root, "CARDV/" + folder + "/"
+                    + new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date())
+                    + String.format("_%03d.", ++fileCount) + extension);
+        } while (file.exists());
+        return file;
+    }
+
+    /**
+     * When recording, writes the clip into CARDV/MOVIE: an MP4 holding only its header (ftyp, and a
+     * moov whose mvhd gives the recorded length in milliseconds); the stand-in records no frames.
+     */
+    private void saveClip() throws IOException {
+        if (!recording) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        long macTime = now / 1000 + 2082844800L;    // seconds since 1904
+        ByteBuffer mp4 = ByteBuffer.allocate(24 + 8 + 108);
+        mp4.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .putInt((int) macTime).putInt((int) macTime).putInt(1000).putInt((int) (now - recordingSince))
+                .putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]);
+        int[] matrix = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
+        for (int m : matrix) {
+            mp4.putInt(m);
+        }
+        mp4.put(new byte[24]).putInt(1);   // next track ID
+        Files.write(newFile("MOVIE", "MP4").toPath(), mp4.array());
     }
 
     // ---- files ----

@@ -11,10 +11,6 @@ import android.util.AttributeSet;
 
 public class JfGLSurfaceView extends GLSurfaceView {
 
-    public JfGLSurfaceView(Context context) {
-        super(context);
-    }
-
     public JfGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -58,7 +58,6 @@ public class CommandLayerTest {
         ArrayList<FileItem> files = MiotoneModel.getFileList().getFileItemList();
         assertEquals(1, files.size());
         assertEquals("A:\\CARDV\\EMR\\A.MP4", files.get(0).getFpath());
-        assertEquals("1234", files.get(0).getSize());
         assertTrue(Local_player.isNetFileAvailable("http://127.0.0.1/CARDV/EMR/A.MP4"));
         assertFalse(Local_player.isNetFileAvailable("http://127.0.0.1/CARDV/EMR/B.MP4"));
 

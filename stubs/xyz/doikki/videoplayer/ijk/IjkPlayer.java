@@ -1,7 +1,8 @@
 /*
  * Stand-in for DKPlayer's xyz.doikki.videoplayer.ijk.IjkPlayer (DKPlayer's ijk module is not
- * served here): the player VideoViewTest asks for. The served DKPlayer's AndroidMediaPlayer
- * (Android's MediaPlayer) does the playing in place of ijkplayer's native decoder.
+ * served here): the player that IjkPlayerFactory makes for VideoViewTest's VideoView. The served
+ * DKPlayer's AndroidMediaPlayer (Android's MediaPlayer) does the playing in place of ijkplayer's
+ * native decoder.
  */
 package xyz.doikki.videoplayer.ijk;
 

@@ -3,7 +3,6 @@ package com.daltetia.example;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,8 +11,6 @@ import android.widget.TextView;
  * LocalFileActivity also passes the row's "position".
  */
 public class GalleryActivity extends BaseActivity {
-
-	private static final String TAG = "GalleryActivity";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,10 +26,6 @@ public class GalleryActivity extends BaseActivity {
 
 		ImageView imageView = (ImageView) findViewById(R.id.gallery_image);
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		// A file that is not a picture decodes to null and leaves the view empty.
-		if (bitmap == null) {
-			Log.e(TAG, "cannot decode " + path);
-		}
 		imageView.setImageBitmap(bitmap);
 	}
 }

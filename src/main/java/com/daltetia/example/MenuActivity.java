@@ -204,22 +204,53 @@ public class MenuActivity extends BaseActivity implements RequestListener, View.
     private void sendSwitch(int titleId, boolean isOn) {
         RequestManager manager = RequestManager.getInstance();
         switch (titleId) {
-            case R.string.menu_gps: manager.setGps(isOn); break;
-            case R.string.menu_compass: manager.setCompass(isOn); break;
-            case R.string.menu_barometer: manager.setBarometer(isOn); break;
-            case R.string.menu_pitch_angle: manager.setPitchAngle(isOn); break;
-            case R.string.menu_day_night: manager.setDayNight(isOn); break;
-            case R.string.menu_auto_rec: manager.setAutoRec(isOn); break;
-            case R.string.menu_motion_det: manager.setMotionDet(isOn); break;
-            case R.string.menu_anti_shake: manager.setAntiShake(isOn); break;
-            case R.string.menu_show_rotate: manager.setShowRoate(isOn); break;
-            case R.string.menu_wdr: manager.setWDR(isOn); break;
-            case R.string.menu_date_stamp: manager.setDateStamp(isOn); break;
-            case R.string.menu_standby: manager.setStandbyMode(isOn); break;
-            case R.string.menu_auto_irled: manager.setAutoIrLed(isOn); break;
-            case R.string.menu_audio_in: manager.setAudioIn(isOn); break;
-            case R.string.menu_beep: manager.setBeep(isOn); break;
-            default: break;
+            case R.string.menu_gps:
+                manager.setGps(isOn);
+                break;
+            case R.string.menu_compass:
+                manager.setCompass(isOn);
+                break;
+            case R.string.menu_barometer:
+                manager.setBarometer(isOn);
+                break;
+            case R.string.menu_pitch_angle:
+                manager.setPitchAngle(isOn);
+                break;
+            case R.string.menu_day_night:
+                manager.setDayNight(isOn);
+                break;
+            case R.string.menu_auto_rec:
+                manager.setAutoRec(isOn);
+                break;
+            case R.string.menu_motion_det:
+                manager.setMotionDet(isOn);
+                break;
+            case R.string.menu_anti_shake:
+                manager.setAntiShake(isOn);
+                break;
+            case R.string.menu_show_rotate:
+                manager.setShowRoate(isOn);
+                break;
+            case R.string.menu_wdr:
+                manager.setWDR(isOn);
+                break;
+            case R.string.menu_date_stamp:
+                manager.setDateStamp(isOn);
+                break;
+            case R.string.menu_standby:
+                manager.setStandbyMode(isOn);
+                break;
+            case R.string.menu_auto_irled:
+                manager.setAutoIrLed(isOn);
+                break;
+            case R.string.menu_audio_in:
+                manager.setAudioIn(isOn);
+                break;
+            case R.string.menu_beep:
+                manager.setBeep(isOn);
+                break;
+            default:
+                break;
         }
     }
 
@@ -274,21 +305,36 @@ public class MenuActivity extends BaseActivity implements RequestListener, View.
     /* 在工作线程中调用：返回null表示设置失败 */
     private String setIndex(int titleId, String index) {
         switch (titleId) {
-            case R.string.menu_movie_size: return MiotoneModel.setMovieRecordSize(index);
-            case R.string.menu_photo_size: return MiotoneModel.setPhotoSize(index);
-            case R.string.menu_timelapse: return MiotoneModel.setTimelapseRec(index);
-            case R.string.menu_cyclic: return MiotoneModel.setMovieCyclicRec(index);
-            case R.string.menu_video_format: return MiotoneModel.setVideoFormat(index);
-            case R.string.menu_wb: return MiotoneModel.setWB(index);
-            case R.string.menu_lcd_brightness: return MiotoneModel.setLcdBrightness(index);
-            case R.string.menu_frequency: return MiotoneModel.setFrequency(index);
-            case R.string.menu_ev: return MiotoneModel.setMovieEV(index);
-            case R.string.menu_language: return MiotoneModel.setDeviceLanguage(index);
-            case R.string.menu_auto_power_off: return MiotoneModel.setPowerOffTime(index);
-            case R.string.menu_quality: return MiotoneModel.setQuality(index);
-            case R.string.menu_sharpness: return MiotoneModel.setSharpness(index);
-            case R.string.menu_iso: return MiotoneModel.setISO(index);
-            default: return null;
+            case R.string.menu_movie_size:
+                return MiotoneModel.setMovieRecordSize(index);
+            case R.string.menu_photo_size:
+                return MiotoneModel.setPhotoSize(index);
+            case R.string.menu_timelapse:
+                return MiotoneModel.setTimelapseRec(index);
+            case R.string.menu_cyclic:
+                return MiotoneModel.setMovieCyclicRec(index);
+            case R.string.menu_video_format:
+                return MiotoneModel.setVideoFormat(index);
+            case R.string.menu_wb:
+                return MiotoneModel.setWB(index);
+            case R.string.menu_lcd_brightness:
+                return MiotoneModel.setLcdBrightness(index);
+            case R.string.menu_frequency:
+                return MiotoneModel.setFrequency(index);
+            case R.string.menu_ev:
+                return MiotoneModel.setMovieEV(index);
+            case R.string.menu_language:
+                return MiotoneModel.setDeviceLanguage(index);
+            case R.string.menu_auto_power_off:
+                return MiotoneModel.setPowerOffTime(index);
+            case R.string.menu_quality:
+                return MiotoneModel.setQuality(index);
+            case R.string.menu_sharpness:
+                return MiotoneModel.setSharpness(index);
+            case R.string.menu_iso:
+                return MiotoneModel.setISO(index);
+            default:
+                return null;
         }
     }
 

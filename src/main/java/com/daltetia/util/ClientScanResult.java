@@ -1,16 +1,13 @@
 package com.daltetia.util;
 
 /**
- * One client of the phone's hotspot, from a line of the ARP table: its IP address, MAC address
- * and the network interface it was seen on.
+ * One client of the phone's hotspot, from a line of the ARP table: its IP address and MAC address.
  */
 public class ClientScanResult {
 	public String IpAddr;
 	public String HWAddr;
-	public String Device;
-	public ClientScanResult(String ipAddr, String hWAddr, String device) {
+	public ClientScanResult(String ipAddr, String hWAddr) {
 		this.IpAddr = ipAddr;
 		this.HWAddr = hWAddr;
-		this.Device = device;
 	}
 }

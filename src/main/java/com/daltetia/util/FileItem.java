@@ -2,20 +2,16 @@ package com.daltetia.util;
 
 /**
  * One file of the camera's file list (cmd 3015): the NAME, FPATH (the camera's own path, such as
- * A:\CARDV\MOVIE\x.MP4), SIZE, TIMECODE and TIME fields of its File entry, as text.
+ * A:\CARDV\MOVIE\x.MP4) and TIME fields of its File entry, as text; its SIZE and TIMECODE are not kept.
  */
 public class FileItem {
 	private String name;
 	private String fpath;
-	private String size;
-	private String timecode;
 	private String time;
 
 	public FileItem(String name, String fpath, String size, String timecode, String time) {
 		this.name = name;
 		this.fpath = fpath;
-		this.size = size;
-		this.timecode = timecode;
 		this.time = time;
 	}
 
@@ -25,14 +21,6 @@ public class FileItem {
 
 	public String getFpath() {
 		return fpath;
-	}
-
-	public String getSize() {
-		return size;
-	}
-
-	public String getTimecode() {
-		return timecode;
 	}
 
 	public String getTime() {

@@ -1,24 +1,14 @@
 package com.daltetia.util;
 
 /**
- * A reply of the form &lt;Function&gt;&lt;Cmd/&gt;&lt;Status/&gt;&lt;Data0/&gt;..&lt;Data3/&gt;&lt;/Function&gt;.
+ * The Data0..Data3 elements of a reply of the form &lt;Function&gt;&lt;Cmd/&gt;&lt;Status/&gt;&lt;Data0/&gt;..&lt;Data3/&gt;&lt;/Function&gt;.
  * A Data element that is missing stays null; an empty one is "".
  */
 public class ParseResult01 {
-    int cmd;
-    int status;
     String data0;
     String data1;
     String data2;
     String data3;
-
-    public int getCmd() {
-        return cmd;
-    }
-
-    public int getStatus() {
-        return status;
-    }
 
     public String getData0() {
         return data0;

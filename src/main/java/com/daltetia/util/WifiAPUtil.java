@@ -66,7 +66,7 @@ public class WifiAPUtil {
 					while ((line = br.readLine()) != null) {
 						String[] splitted = line.trim().split(" +");
 						if (splitted.length >= 6 && splitted[3].matches("..:..:..:..:..:..")) {
-							clients.add(new ClientScanResult(splitted[0], splitted[3], splitted[5]));
+							clients.add(new ClientScanResult(splitted[0], splitted[3]));
 						}
 					}
 				} catch (IOException e) {

@@ -11,7 +11,7 @@ public class XmlPullParseUtil {
     private static final String TAG = "XmlPullParseUtil";
 
     /**
-     * 解析 &lt;Function&gt;&lt;Cmd&gt;8057&lt;/Cmd&gt;&lt;Status&gt;0&lt;/Status&gt;&lt;Data0&gt;…&lt;/Data0&gt;…&lt;/Function&gt;。
+     * 从 &lt;Function&gt;&lt;Cmd&gt;8057&lt;/Cmd&gt;&lt;Status&gt;0&lt;/Status&gt;&lt;Data0&gt;…&lt;/Data0&gt;…&lt;/Function&gt; 取出 Data0–Data3。
      * Returns null when the text is null, is not XML or has no Function element.
      */
     public static ParseResult01 parse(String xml) {
@@ -29,11 +29,7 @@ public class XmlPullParseUtil {
                     if ("Function".equals(name)) {
                         result = new ParseResult01();
                     } else if (result != null) {
-                        if ("Cmd".equals(name)) {
-                            result.cmd = Integer.parseInt(parser.nextText().trim());
-                        } else if ("Status".equals(name)) {
-                            result.status = Integer.parseInt(parser.nextText().trim());
-                        } else if ("Data0".equals(name)) {
+                        if ("Data0".equals(name)) {
                             result.data0 = parser.nextText().trim();
                         } else if ("Data1".equals(name)) {
                             result.data1 = parser.nextText().trim();
@@ -47,7 +43,7 @@ public class XmlPullParseUtil {
                 eventType = parser.next();
             }
         } catch (Exception e) {
-            // 不是合法的 XML 或 Cmd/Status 不是数字
+            // 不是合法的 XML
             Log.e(TAG, "parse failed: " + e);
             return null;
         }

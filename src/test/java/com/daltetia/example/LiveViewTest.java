@@ -13,12 +13,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetia.CameraRule;
+import com.daltetia.album.ListItem;
 import com.daltetia.util.ParseResult;
 import com.daltetia.util.ProfileItem;
 import com.daltetia.util.SocketHBModel;
@@ -50,6 +52,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.daltetia.CameraRule.waitFor;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +107,14 @@ public class LiveViewTest {
         live.findViewById(R.id.button_record).performClick();
         waitFor("stopped", () -> !cam.camera.recording() && dot.getVisibility() == View.INVISIBLE
                 && background(live, R.id.button_record) == R.drawable.video_record_start);
+
+        String[] clips = new File(cam.camera.root(), "CARDV/MOVIE").list();
+        assertEquals(1, clips.length);
+        live.findViewById(R.id.button_album).performClick();
+        ListView album = CameraRule.next(live, AlbumActivity.class).findViewById(R.id.album_list);
+        waitFor("the clip and the snapshot listed", () -> album.getCount() == 2);
+        assertTrue(asList(((ListItem) album.getItemAtPosition(0)).getFpath(), ((ListItem) album.getItemAtPosition(1)).getFpath())
+                .contains("A:\\CARDV\\MOVIE\\" + clips[0]));
     }
 
     @Test
@@ -234,8 +245,7 @@ public class LiveViewTest {
         ParseResult files = Util.parseStringToParseResult(head + "<LIST><ALLFile><File><NAME>a.MP4</NAME>"
                 + "<FPATH>A:\\CARDV\\MOVIE\\a.MP4</FPATH><SIZE>9</SIZE><TIMECODE>5</TIMECODE><TIME>2026/01/02 03:04:05</TIME>"
                 + "</File></ALLFile></LIST>");
-        assertEquals("A:\\CARDV\\MOVIE\\a.MP4 9 5 2026/01/02 03:04:05", files.getFileItemList().get(0).getFpath() + " "
-                + files.getFileItemList().get(0).getSize() + " " + files.getFileItemList().get(0).getTimecode() + " "
+        assertEquals("A:\\CARDV\\MOVIE\\a.MP4 2026/01/02 03:04:05", files.getFileItemList().get(0).getFpath() + " "
                 + files.getFileItemList().get(0).getTime());
         ParseResult ssid = Util.parseStringToParseResult(head + "<LIST><SSID>CAM</SSID><PASSPHRASE>pw</PASSPHRASE></LIST>");
         assertEquals("CAM pw", ssid.getSSID() + " " + ssid.getPASSPHRASE());

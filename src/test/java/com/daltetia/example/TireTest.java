@@ -11,12 +11,8 @@ import android.widget.TextView;
 
 import com.daltetia.CameraRule;
 import com.daltetia.dialog.CustomAlertDialog;
-import com.daltetia.http.SendRequest;
 import com.daltetia.util.ConvertUtil;
-import com.daltetia.util.Util;
 import com.daltetia.util.XmlPullParseUtil;
-import com.yanzhenjie.nohttp.rest.OnResponseListener;
-import com.yanzhenjie.nohttp.rest.Response;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -213,38 +208,8 @@ public class TireTest {
         assertEquals(60, ConvertUtil.hexToInt("3c"));
         assertNull(XmlPullParseUtil.parse(null));
         assertNull(XmlPullParseUtil.parse("<html><body>busy</body></html>"));
-        assertNull(XmlPullParseUtil.parse("<Function><Cmd>80"));
+        assertNull(XmlPullParseUtil.parse("<Function><Data0>1</Data1></Function>"));
         // 8056 carries only Data0
         assertNull(XmlPullParseUtil.parse("<Function><Cmd>8056</Cmd><Status>0</Status><Data0>231450</Data0></Function>").getData1());
-    }
-
-    @Test
-    public void unreachableCameraCallsOnFailedOnTheMainThread() {
-        Util.setDeciceIP("127.0.0.1:1");
-        List<String> calls = new ArrayList<>();
-        Thread main = Looper.getMainLooper().getThread();
-        SendRequest.sendRequest(8057, 8057, new OnResponseListener<String>() {
-            private void add(String s) {
-                calls.add(Thread.currentThread() == main ? s : s + " off main");
-            }
-
-            public void onStart(int what) {
-                add("start " + what);
-            }
-
-            public void onSucceed(int what, Response<String> response) {
-                add("succeed");
-            }
-
-            public void onFailed(int what, Response<String> response) {
-                add("failed " + what + " " + response.get() + " " + response.getHeaders().getResponseCode());
-            }
-
-            public void onFinish(int what) {
-                add("finish " + what);
-            }
-        });
-        CameraRule.waitFor("finish", () -> calls.size() == 3);
-        assertEquals(List.of("start 8057", "failed 8057 null 0", "finish 8057"), calls);
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.ArrayList;
-
 /**
  * Shares a file through the system's chooser. Built with {@link Builder}: the content type, the
  * chooser's title, the file's content Uri (see {@link FileUtil#getFileUri}) and the request code
@@ -16,7 +14,6 @@ public class Share2 {
 	private final Activity activity;
 	private final String contentType;
 	private final String title;
-	private final boolean isSingle;
 	private final int requestCode;
 	private final Uri shareFileUri;
 
@@ -24,26 +21,17 @@ public class Share2 {
 		this.activity = builder.activity;
 		this.contentType = builder.contentType;
 		this.title = builder.title;
-		this.isSingle = builder.isSingle;
 		this.requestCode = builder.requestCode;
 		this.shareFileUri = builder.shareFileUri;
 	}
 
 	/**
-	 * Starts the chooser over ACTION_SEND (ACTION_SEND_MULTIPLE when not single) with the file as
-	 * EXTRA_STREAM; the receiving app is granted read access to the Uri.
+	 * Starts the chooser over ACTION_SEND with the file as EXTRA_STREAM; the receiving app is
+	 * granted read access to the Uri.
 	 */
 	public void shareBySystem() {
-		Intent shareIntent;
-		if (isSingle) {
-			shareIntent = new Intent(Intent.ACTION_SEND);
-			shareIntent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
-		} else {
-			ArrayList<Uri> uris = new ArrayList<Uri>();
-			uris.add(shareFileUri);
-			shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-		}
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
 		shareIntent.setType(contentType);
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -56,7 +44,6 @@ public class Share2 {
 		private final Activity activity;
 		private String contentType = "*/*";
 		private String title;
-		private boolean isSingle = true;
 		// -1 starts the chooser without waiting for a result
 		private int requestCode = -1;
 		private Uri shareFileUri;
@@ -75,8 +62,8 @@ public class Share2 {
 			return this;
 		}
 
+		// a share is always of the one file
 		public Builder setIsSingle(boolean isSingle) {
-			this.isSingle = isSingle;
 			return this;
 		}
 
