@@ -61,6 +61,9 @@ public class CommandLayerTest {
         assertTrue(Local_player.isNetFileAvailable("http://127.0.0.1/CARDV/EMR/A.MP4"));
         assertFalse(Local_player.isNetFileAvailable("http://127.0.0.1/CARDV/EMR/B.MP4"));
 
+        String photo = ((String) MiotoneModel.takePhoto().get("FPATH")).substring(2).replace('\\', '/');
+        assertNotNull(MiotoneModel.getScreenImageFromURL("http://127.0.0.1" + photo));
+
         parseXmlFromUrl heartbeat = new parseXmlFromUrl();
         heartbeat.parseData("http://127.0.0.1/?custom=1&cmd=3016");
         assertEquals(3016, heartbeat.getCmd());
@@ -72,6 +75,23 @@ public class CommandLayerTest {
         assertEquals("success", MiotoneModel.setMovieRecordSize("1"));
         assertEquals("1", cam.camera.setting(2002));
         assertEquals("1", MiotoneModel.qryDeviceStatus().get("2002"));
+    }
+
+    @Test
+    public void wifiNameAndPasswordWithSpacesAndAmpersandsReachTheCamera() {
+        assertEquals("success", MiotoneModel.netSetSSID("Car Cam #2"));
+        assertEquals("success", MiotoneModel.netSetPassword("pass word&1"));
+        Map ssid = MiotoneModel.qrySSID();
+        assertEquals("Car Cam #2", ssid.get("ssid"));
+        assertEquals("pass word&1", ssid.get("passphrase"));
+    }
+
+    @Test
+    public void heartbeatReplyIsCollected() {
+        Map<String, String> reply = MiotoneModel.sendSocket();
+        CameraRule.waitFor("heartbeat reply", () -> reply.containsKey("Cmd"));
+        assertEquals("3016", reply.get("Cmd"));
+        assertEquals("0", reply.get("Status"));
     }
 
     @Test

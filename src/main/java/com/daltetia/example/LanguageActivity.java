@@ -52,10 +52,12 @@ public class LanguageActivity extends Activity {
 		str_Language2=(String) strLanguage2.getPerferences().get("Language");
 		Log.e("PPPii", str_Language2);
 		
-		// Preselects the stored language. Only "English" checks the English button; every other
+		// Preselects the stored language. "English" and "Chinese" check their buttons; every other
 		// value checks the hidden Taiwan button.
 		if (str_Language2.equals("English")) {
 			radioenglish.setChecked(true);
+		}else if(str_Language2.equals("Chinese")){
+			radiochinese.setChecked(true);
 		}else if(str_Language2.equals(null)){
 			radioTaiwan.setChecked(true);
 		}else if(str_Language2.equals("TW")){

@@ -46,6 +46,10 @@ public class TireAlarmSettingActivity extends Activity implements
      * Number of writes still awaiting a reply; the result dialog shows only when it falls to 0.
      */
     private int requestCount = 0;
+    /**
+     * Set when any write of the current batch fails, so one saved limit does not hide another.
+     */
+    private boolean writeFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,6 +143,7 @@ public class TireAlarmSettingActivity extends Activity implements
         // requestCount is raised before each send, so every reply is counted against the right
         // total.
         requestCount = 0;
+        writeFailed = false;
         if (u_temp != 0) {
             requestCount++;
             SendRequest.sendRequestWithStr(REQUEST_TEMP_UPPER, 8054, "2-" + Integer.toHexString(u_temp), onResponseListener);
@@ -204,14 +209,16 @@ public class TireAlarmSettingActivity extends Activity implements
             } else if (what == REQUEST_TEMP_UPPER
                     ||what == REQUEST_KPA_UPPER||what == REQUEST_KPA_LOWER){
                 requestCount --;
+                if (!result.contains("<Status>0</Status>")) {
+                    writeFailed = true;
+                }
                 if (requestCount == 0) {
                     if (progressDialog != null && progressDialog.isShowing()
                             && !isFinishing()) {
                         progressDialog.dismiss();
                     }
-                    // Only the last reply to arrive decides success or failure; earlier replies
-                    // are only counted.
-                    if (result.contains("<Status>0</Status>")) {
+                    // Success is shown only when every write of the batch reported success.
+                    if (!writeFailed) {
                         showDialog(getString(R.string.alarm_setting_success), true);
                     } else {
                         showDialog(getString(R.string.alarm_setting_fail), false);
@@ -220,10 +227,25 @@ public class TireAlarmSettingActivity extends Activity implements
             }
         }
 
-        // Failures are ignored, so requestCount never reaches 0 and the progress dialog stays
-        // open.
+        // A failed read closes the progress dialog; a failed write counts as a failed reply.
         @Override
         public void onFailed(int what, Response<String> response) {
+            if (what == 8056) {
+                if (progressDialog != null && progressDialog.isShowing()
+                        && !isFinishing()) {
+                    progressDialog.dismiss();
+                }
+            } else {
+                requestCount --;
+                writeFailed = true;
+                if (requestCount == 0) {
+                    if (progressDialog != null && progressDialog.isShowing()
+                            && !isFinishing()) {
+                        progressDialog.dismiss();
+                    }
+                    showDialog(getString(R.string.alarm_setting_fail), false);
+                }
+            }
         }
     };
 

@@ -76,6 +76,10 @@ public class TirePairSettingActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onFailed(int what, Response<String> response) {
+            if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+                progressDialog.dismiss();
+            }
+            showDoneDialog(getString(R.string.pair_fail));
         }
     };
 
@@ -227,10 +231,12 @@ public class TirePairSettingActivity extends Activity implements View.OnClickLis
 
     /**
      * A new dialog replaces the old one only when the old one is no longer showing. While one is
-     * visible, later messages are dropped. The very first dialog is shown without the isFinishing
-     * check.
+     * visible, later messages are dropped, and nothing is shown once the screen is finishing.
      */
     private void showDoneDialog(String message) {
+        if (isFinishing()) {
+            return;
+        }
         if (doneDialog == null) {
             doneDialog = new CustomAlertDialog(this, message);
             doneDialog.show();

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 /**
  * Lets the user pick two of the four tires and, after confirming, sends that pair's code as a swap
- * request. Only Cancel or a response with what == 8058 clears the selection.
+ * request. Only Cancel, a response with what == 8058 or a failed request clears the selection.
  */
 public class TireSwapSettingActivity extends Activity implements View.OnClickListener {
 
@@ -271,7 +271,9 @@ public class TireSwapSettingActivity extends Activity implements View.OnClickLis
                 case 8058:
                     // Success is judged only by this exact substring in the body. Any other text,
                     // including a tag with different spacing, is reported as a failure.
-                    if (result.contains("<Status>0</Status>")) {
+                    if (isFinishing()) {
+                        // The screen was left before the reply came; there is nowhere to show it.
+                    } else if (result.contains("<Status>0</Status>")) {
                         CustomAlertDialog customAlertDialog = new CustomAlertDialog(TireSwapSettingActivity.this, getString(R.string.exchange_success));
                         customAlertDialog.show();
                     } else {
@@ -286,6 +288,13 @@ public class TireSwapSettingActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onFailed(int what, Response<String> response) {
+            if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+                progressDialog.dismiss();
+            }
+            if (!isFinishing()) {
+                new CustomAlertDialog(TireSwapSettingActivity.this, getString(R.string.exchange_fail)).show();
+            }
+            setNoSelectUi();
         }
     };
 }

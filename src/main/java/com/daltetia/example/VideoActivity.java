@@ -438,6 +438,7 @@ public class VideoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isHandlerWorking = false;
+        sp.release();
         MiotoneModel.releaseNVTKitModel();
         Log.e("OnDestroy", "videoActivity OnDestroy");
     }
@@ -777,8 +778,8 @@ public class VideoActivity extends BaseActivity {
         });
         Log.e("YYY", "qryCardStatus");
         // card_detect must equal "1" for the record, snapshot and album buttons to act. A null
-        // reply here makes those equals calls throw.
-        card_detect = MiotoneModel.qryCardStatus();
+        // reply is kept as the text "null", which reads as no card.
+        card_detect = MiotoneModel.qryCardStatus() + "";
         return true;
     }
 
@@ -1075,18 +1076,18 @@ public class VideoActivity extends BaseActivity {
         imageView_irled.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The local flag and icon are flipped on the UI thread before the command is sent,
+                // and they are not reverted if the device rejects it.
+                if (isIrLedOn) {
+                    isIrLedOn = false;
+                    imageView_irled.setImageResource(R.drawable.img_icon_light_off);
+                } else {
+                    isIrLedOn = true;
+                    imageView_irled.setImageResource(R.drawable.img_icon_light_on);
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The local flag and icon are flipped before the command is sent, and they
-                        // are not reverted if the device rejects it.
-                        if (isIrLedOn) {
-                            isIrLedOn = false;
-                            imageView_irled.setImageResource(R.drawable.img_icon_light_off);
-                        } else {
-                            isIrLedOn = true;
-                            imageView_irled.setImageResource(R.drawable.img_icon_light_on);
-                        }
                         Log.e("YYY", "result: " + MiotoneModel.setIrLed(isIrLedOn));
                     }
                 }).start();
@@ -1220,9 +1221,9 @@ public class VideoActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                // This loop has no exit condition and keeps running after onPause and onDestroy.
+                // The loop keeps running while the activity is paused and ends once it is destroyed.
                 // Each tick it issues device queries only for sensors whose flag is on.
-                while (true) {
+                while (!isDestroyed()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -1486,14 +1487,14 @@ public class VideoActivity extends BaseActivity {
                         image_record.setVisibility(View.INVISIBLE);
                         button_record.setBackgroundResource(R.drawable.video_record_start);
                         button_pic_on_record.setBackgroundResource(R.drawable.video_rec_shut_disable);
-                        button_album.setBackgroundResource(R.drawable.video_file_disable2);
+                        button_album.setBackgroundResource(R.drawable.video_file2);
                         setMovieVisible(View.VISIBLE);
                         hidePanel = true;
                     } else {
                         image_record.setVisibility(View.VISIBLE);
                         button_record.setBackgroundResource(R.drawable.video_record_stop);
                         button_pic_on_record.setBackgroundResource(R.drawable.video_rec_shut);
-                        button_album.setBackgroundResource(R.drawable.video_file2);
+                        button_album.setBackgroundResource(R.drawable.video_file_disable2);
                         setMovieVisible(View.VISIBLE);
                         hidePanel = true;
                     }
@@ -1668,10 +1669,11 @@ public class VideoActivity extends BaseActivity {
 
     /**
      * Milliseconds are formatted as mm:ss, with seconds rounded. For example, 125600 ms gives
-     * "02:06". A remainder of 59500 ms or more rounds to 60, giving, for example, "00:60".
+     * "02:06", and 59500 ms rounds up to "01:00".
      */
     public static String timeParse(long duration) {
         String time = "";
+        duration = (duration + 500) / 1000 * 1000;
         long minute = duration / 60000;
         long seconds = duration % 60000;
 

@@ -16,10 +16,6 @@ import java.util.TreeMap;
  * the user, and position i of the index list is the child key for that option.
  */
 public class ProfileItem {
-	/**
-	 * Filling happens only while this list is empty, so its emptiness acts as the "already loaded"
-	 * flag for all the lists below.
-	 */
 	public static ArrayList<String> list_capturesize = new ArrayList<String>();
 	public static ArrayList<String> list_capturesize_index = new ArrayList<String>();
 
@@ -127,14 +123,14 @@ public class ProfileItem {
 
 	String TAG = "ProfileItem";
 
-	TreeMap itemMap = null;
+	static TreeMap itemMap = null;
 	
 	/**
-	 * Loads the shared lists only on the first construction, while list_capturesize is still
-	 * empty. A later instance reuses what is already loaded instead of adding duplicates.
+	 * Loads the shared lists only until a menu has been read into the static itemMap. A later
+	 * instance reuses what is already loaded instead of adding duplicates.
 	 */
 	public ProfileItem(){
-		if(list_capturesize.isEmpty()){
+		if(itemMap == null){
 			get_pofile();
 		}
 	}
@@ -158,7 +154,7 @@ public class ProfileItem {
 		}
 		Log.d("YYY","getFwVersion: "+MiotoneModel.getFwVersion());
 
-		// itemMap is only set here, so on a new instance this branch always runs once.
+		// itemMap is only set here, and stays null while the menu query fails.
 		if(itemMap == null){
 			itemMap = MiotoneModel.qryMenuItemList();
 			if(itemMap == null)
@@ -273,9 +269,8 @@ public class ProfileItem {
 								break;   
 							case "2011":
 								// Device codes are turned into display labels. A value matching
-								// none of these cases adds no label, but the child key is still
-								// added to the index list.
-								switch (value){
+								// none of these cases is shown as the device sent it.
+								switch (value + ""){
 									case "OFF":
 										list_movie_gsensor_sens.add("OFF");
 										break;
@@ -291,13 +286,16 @@ public class ProfileItem {
 									case "NO":
 										list_movie_gsensor_sens.add("Not support");
 										break;
+									default:
+										list_movie_gsensor_sens.add(value + "");
+										break;
 								}
 								list_movie_gsensor_sens_index.add(child);
 								break;
 							case "8005":
 								// Parking levels "1" to "6" map to labelled levels, and "Off" maps
-								// to "OFF". Other values add no label.
-								switch (value){
+								// to "OFF". Other values are shown as the device sent them.
+								switch (value + ""){
                                     case "Off":
                                         list_MOVIE_PARK.add("OFF");
                                         break;
@@ -319,6 +317,9 @@ public class ProfileItem {
 									case "6":
                                         list_MOVIE_PARK.add("Level 6 (High)");
                                         break;
+                                    default:
+                                        list_MOVIE_PARK.add(value + "");
+                                        break;
                                 }
 								list_MOVIE_PARK_index.add(child);
 								break;
@@ -335,9 +336,9 @@ public class ProfileItem {
 								list_language_index.add(child);
 								break;   
 							case "3009":
-								// Only "NO", "NTSC" and "PAL" produce a label. The child key is
-								// added regardless.
-								switch (value){
+								// "NO", "NTSC" and "PAL" get their labels; other values are shown
+								// as the device sent them.
+								switch (value + ""){
 									case "NO":
 										list_tvformat.add("No Support");
 										break;
@@ -346,6 +347,9 @@ public class ProfileItem {
 										break;
 									case "PAL":
 										list_tvformat.add("PAL");
+										break;
+									default:
+										list_tvformat.add(value + "");
 										break;
 								}
 								list_tvformat_index.add(child);

@@ -156,7 +156,7 @@ public class Util {
 		    logPATH.mkdir();
 		}
 		
-		return thumbnailPath.exists() && photoPath.exists() && movieNORPATH.exists() && logPATH.exists();	
+		return thumbnailPath.exists() && photoPath.exists() && movieEMRPATH.exists() && movieNORPATH.exists() && logPATH.exists();	
 	}
 	public static boolean isContainExactWord(String largeString, String wordToCheck)
 	{
@@ -177,6 +177,7 @@ public class Util {
 	}
 	
 	public static String parseCommandToString(String command){
+		HttpClient httpclient = null;
 		try {
 			BasicHttpParams p = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(p, wifiCmdTimeout/2);
@@ -185,7 +186,7 @@ public class Util {
 			HttpGet httpget = new HttpGet(command);
 			HttpResponse response;
 
-			HttpClient httpclient = new DefaultHttpClient(p);
+			httpclient = new DefaultHttpClient(p);
 			
 			response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
@@ -208,6 +209,10 @@ public class Util {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if(httpclient != null){
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		return null;
@@ -228,6 +233,10 @@ public class Util {
 		 DocumentBuilderFactory dbf;
 		 Map deviceMap = new HashMap(); 
 		 
+		 if(xmlStr == null){
+			 return null;
+		 }
+
 		try {
 		dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder docBuilder;
@@ -237,7 +246,7 @@ public class Util {
 		Document xmlDoc = (Document) docBuilder.parse(new InputSource(testStringReader));		
 		Element docEle = (Element) xmlDoc.getElementsByTagName("Function").item(0);
 			
-		if(docEle.getElementsByTagName("NAME").getLength()>0){
+		if(docEle != null && docEle.getElementsByTagName("NAME").getLength()>0){
 			deviceMap.put("NAME", docEle.getElementsByTagName("NAME").item(0).getTextContent());
 			deviceMap.put("FPATH", docEle.getElementsByTagName("FPATH").item(0).getTextContent());
 			deviceMap.put("FREEPICNUM", docEle.getElementsByTagName("FREEPICNUM").item(0).getTextContent());

@@ -26,10 +26,11 @@ public class parseXmlFromUrl {
 
 	// 通过HTTP请求获取XML文档
 	public void parseData(final String urlpath) {
+		HttpURLConnection conn = null;
 		try {
 			// Runs the request on the calling thread, so it must not be called from the UI thread.
 			URL url = new URL(urlpath);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			// 设置连接超时（单位：毫秒）
 			conn.setConnectTimeout(2000);
@@ -70,9 +71,12 @@ public class parseXmlFromUrl {
 			} else {
 				Log.e(TAG, "网络连接失败");
 			}
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.sz.junfeng;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -45,7 +46,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class MethodSet {
-	private static boolean listening;
+	private static volatile boolean listening;
 	private static String successStatus = "success";
 	private static Socket notifySocket;
 	private static Handler notifyHandler;
@@ -366,7 +367,7 @@ public class MethodSet {
 	}
 	public static String netSetSSID(String ssid) {
 		String s = Util
-				.parseCommandForFiveTimes("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str="+ssid);
+				.parseCommandForFiveTimes("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str="+Uri.encode(ssid));
 		if (s == null) {
 			return null;
 		} else {
@@ -383,7 +384,7 @@ public class MethodSet {
 
 	public static String netSetPassword(String pw) {
 		String s = Util
-				.parseCommandForFiveTimes("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str="+pw);
+				.parseCommandForFiveTimes("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str="+Uri.encode(pw));
 		if (s == null) {
 			return null;
 		} else {
@@ -408,6 +409,7 @@ public class MethodSet {
 		String s = Util.parseCommandForFiveTimes("http://"
 				+ Util.getDeciceIP() + "/?custom=1&cmd=2006&par=" + s1);
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p =  Util.parseStringToParseResult(s);
@@ -433,6 +435,7 @@ public class MethodSet {
 		String s = Util.parseCommandForFiveTimes("http://"
 				+ Util.getDeciceIP() + "/?custom=1&cmd=2007&par=" + s1);
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p =  Util.parseStringToParseResult(s);
@@ -458,6 +461,7 @@ public class MethodSet {
 		String s = Util.parseCommandForFiveTimes("http://"
 				+ Util.getDeciceIP() + "/?custom=1&cmd=2008&par=" + s1);
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p =  Util.parseStringToParseResult(s);
@@ -482,6 +486,7 @@ public class MethodSet {
 		String s = Util.parseCommandForFiveTimes("http://"
 				+ Util.getDeciceIP() + "/?custom=1&cmd=2004&par=" + s1);
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p =  Util.parseStringToParseResult(s);
@@ -501,6 +506,7 @@ public class MethodSet {
 		String s = Util.parseCommandForFiveTimes("http://"
 				+ Util.getDeciceIP() + "/?custom=1&cmd=3007&par=" + Integer.valueOf(str));
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p =Util.parseStringToParseResult(s);
@@ -519,6 +525,7 @@ public class MethodSet {
 				+ Util.getDeciceIP() + "/?custom=1&cmd=2003&par="
 				+ Integer.valueOf(s1));
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p = Util.parseStringToParseResult(s);
@@ -538,6 +545,7 @@ public class MethodSet {
 				+ "/?custom=1&cmd=2002&par=" + Integer.valueOf(s1));
 		Log.e("YYY", "s2 = "+s);
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 
@@ -751,6 +759,7 @@ public class MethodSet {
 				+ Util.getDeciceIP() + "/?custom=1&cmd=2011&par="
 				+ Integer.valueOf(s1));
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p = Util.parseStringToParseResult(s);
@@ -783,6 +792,7 @@ public class MethodSet {
 				.parseCommandForFiveTimes("http://" + Util.getDeciceIP()
 						+ "/?custom=1&cmd=3009&par=" + Integer.valueOf(s));
 		if (s1 == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p = Util.parseStringToParseResult(s1);
@@ -804,6 +814,7 @@ public class MethodSet {
 				.parseCommandForFiveTimes("http://" + Util.getDeciceIP()
 						+ "/?custom=1&cmd=3011");
 		if (s1 == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p = Util.parseStringToParseResult(s1);
@@ -848,6 +859,7 @@ public class MethodSet {
 		String s = Util.parseCommandForFiveTimes("http://"
 				+ Util.getDeciceIP() + "/?custom=1&cmd=2012&par=" + s1);
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p =  Util.parseStringToParseResult(s);
@@ -968,7 +980,7 @@ public class MethodSet {
 
 	public static String send_hotspot_ssid_pwd(String name, String pwd) {
 		String s = Util.parseCommandForFiveTimes("http://"
-				+ Util.getDeciceIP() + "/?custom=1&cmd=3032&str=" + name + ":" + pwd);
+				+ Util.getDeciceIP() + "/?custom=1&cmd=3032&str=" + Uri.encode(name) + ":" + Uri.encode(pwd));
 		if (s == null) {
 			return null;
 		} else {
@@ -987,6 +999,7 @@ public class MethodSet {
 				+ Util.getDeciceIP() + "/?custom=1&cmd=3008&par="
 				+ Integer.valueOf(par));
 		if (s == null) {
+			setStartLiveView(true);
 			return null;
 		} else {
 			ParseResult p = Util.parseStringToParseResult(s);
@@ -1203,6 +1216,7 @@ public class MethodSet {
 						notifySocket = new Socket(""+Util.getDeciceIP(), 3333);
 						
 					} catch (IOException e) {
+						listening = false;
 						if (notifyHandler != null) {
 							Message msg = notifyHandler.obtainMessage(1, "WIFI已断开,请重新连接!");
 							Log.e("logan_tag", "WIFI已断开,请重新连接");
@@ -1241,19 +1255,21 @@ public class MethodSet {
 										notifyHandler.sendMessage(msg);
 									} else {
 										Log.e("YYY", "parseresult is null");
+										listening = false;
 										break;
 									}
 								}
 							}
 						}
 					} catch (IOException e1) {
+						listening = false;
 						e1.printStackTrace();
 					}
 					try {
-						notifySocket.shutdownInput();
-						notifySocket.shutdownOutput();
 						InputStream is = notifySocket.getInputStream();
 						OutputStream os = notifySocket.getOutputStream();
+						notifySocket.shutdownInput();
+						notifySocket.shutdownOutput();
 						is.close();
 						os.close();
 						notifySocket.close();
@@ -1401,6 +1417,8 @@ public class MethodSet {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			http.getConnectionManager().shutdown();
 		}
 		return thumbImg; 
 	}
@@ -1431,9 +1449,6 @@ public class MethodSet {
 		final Map<String, String> map = new HashMap<String, String>();
 		
 		
-		Thread thread = new Thread(clientThread);
-		thread.start();
-		
 		mHandler = new Handler() {  	                     
 			public void handleMessage(Message msg)
 			{
@@ -1456,6 +1471,9 @@ public class MethodSet {
 				}
 			}	
 		};
+		clientThread = new ClientThread(mHandler);
+		Thread thread = new Thread(clientThread);
+		thread.start();
 		if(map.size() <= 0){
 			return map;
 			

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,7 +50,10 @@ import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.daltetia.CameraRule.waitFor;
 import static java.util.Arrays.asList;
@@ -156,6 +160,11 @@ public class LiveViewTest {
         high.performClick();
         waitFor("IR level set", () -> "2".equals(cam.camera.setting(8103)) && rows.getVisibility() == View.GONE);
 
+        live.findViewById(R.id.imageView_irled).performClick();
+        assertEquals(R.drawable.img_icon_light_on, shadowOf(((ImageView) live.findViewById(R.id.imageView_irled))
+                .getDrawable()).getCreatedFromResId());
+        waitFor("IR LED on", () -> "1".equals(cam.camera.setting(8135)));
+
         live.findViewById(R.id.button_ranging).performClick();
         live.findViewById(R.id.button_ranging).performClick();
         TextView gps = live.findViewById(R.id.textView_top_gpsdata);
@@ -217,6 +226,32 @@ public class LiveViewTest {
     }
 
     @Test
+    public void closingTheLiveViewEndsItsTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<VideoActivity> live = Robolectric.buildActivity(VideoActivity.class).setup();
+        Thread[] timer = new Thread[1];
+        waitFor("its timer", () -> (timer[0] = newTimer(before)) != null);
+        live.pause().stop().destroy();
+        waitFor("timer ended", () -> !timer[0].isAlive());
+    }
+
+    /** A thread started after `before` that sleeps in a live view's own loop, outside the thread pool. */
+    private static Thread newTimer(Set<Thread> before) {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            List<String> frames = new ArrayList<>();
+            for (StackTraceElement f : t.getValue()) {
+                frames.add(f.getClassName() + "." + f.getMethodName());
+            }
+            if (!before.contains(t.getKey()) && frames.contains("java.lang.Thread.sleep")
+                    && frames.stream().anyMatch(f -> f.startsWith(VideoActivity.class.getName() + "$"))
+                    && frames.stream().noneMatch(f -> f.startsWith(ThreadPoolExecutor.class.getName()))) {
+                return t.getKey();
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void hotspotOnWithoutSavedDeviceShowsNotFound() {
         ShadowHotspot.state = 13;
         VideoActivity live = Robolectric.buildActivity(VideoActivity.class).setup().get();
@@ -251,10 +286,14 @@ public class LiveViewTest {
         assertEquals("CAM pw", ssid.getSSID() + " " + ssid.getPASSPHRASE());
         assertNull(Util.parseStringToParseResult("<Function><Cmd>1</Cmd></Function><Function>"));
         assertNull(Util.parseStringToParseResult(null));
+        assertEquals("12.JPG", Util.parseStringToMap(head + "<Function><File><NAME>12.JPG</NAME><FPATH>A:\\12.JPG</FPATH>"
+                + "</File><FREEPICNUM>9</FREEPICNUM></Function>").get("NAME"));
+        assertTrue(Util.parseStringToMap(head + "<LIST><SSID>CAM</SSID></LIST>").isEmpty());   // no Function
+        assertNull(Util.parseStringToMap(null));
     }
 
     @Test
-    public void failedHeartbeatReopensTheEventSocket() {
+    public void eventSocketReopensAfterAFailedHeartbeatOrAnUnreachableCamera() {
         List<String> events = new CopyOnWriteArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), m -> events.add(m.obj.toString()));
         new SocketHBModel(handler);
@@ -265,6 +304,18 @@ public class LiveViewTest {
         MiotoneModel.recordStart();
         waitFor("camera event delivered", () -> events.stream()
                 .anyMatch(e -> e.contains("<Cmd>3020</Cmd><Status>8</Status>")));
+
+        MiotoneModel.removeWifiEventListener();
+        waitFor("event socket down again", () -> !live(eventSocket()));
+        Util.setDeciceIP("127.0.0.1:1");              // no camera at that address
+        MiotoneModel.initNotifySocket();
+        waitFor("disconnect reported", () -> events.contains("WIFI已断开,请重新连接!"));
+        Util.setDeciceIP("127.0.0.1");
+        ShadowLog.clear();
+        MiotoneModel.initNotifySocket();
+        assertTrue("a new listener starts", ShadowLog.getLogsForTag("qqq").stream()
+                .anyMatch(l -> l.msg.equals("isListen == false")));
+        waitFor("event socket open", () -> live(eventSocket()));
     }
 
     /** Opens the live view and waits until it has read the camera's status and started the preview. */

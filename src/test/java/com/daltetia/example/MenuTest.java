@@ -1,5 +1,7 @@
 package com.daltetia.example;
 
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -7,6 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.daltetia.CameraRule;
+import com.daltetia.logan.custom1.RequestManager;
 import com.daltetia.util.Util;
 
 import org.junit.Rule;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -102,6 +106,29 @@ public class MenuTest {
         menu.findViewById(R.id.menu_back).performClick();
         assertTrue(menu.isFinishing());
         waitFor("settings saved", () -> sent("cmd=3021"));
+    }
+
+    @Test
+    public void replyReachesTheScreenThatAskedThoughTheListenerIsClearedMeanwhile() throws Exception {
+        MenuActivity menu = openMenu();
+        row(menu, R.string.menu_gps).performClick();
+        long end = System.currentTimeMillis() + 30000;
+        while (!requestManagerPosted()) {           // the main looper is left alone meanwhile
+            assertTrue("no reply posted", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        RequestManager.getInstance().setRequestListener(null);
+        waitFor("GPS off", () -> !on(menu, R.string.menu_gps));
+    }
+
+    private static boolean requestManagerPosted() {
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(RequestManager.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.daltetia.CameraRule;
 import com.daltetia.dialog.CustomAlertDialog;
+import com.daltetia.dialog.CustomProgressDialog;
 import com.daltetia.util.ConvertUtil;
+import com.daltetia.util.Util;
 import com.daltetia.util.XmlPullParseUtil;
 
 import org.junit.Rule;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -200,6 +203,67 @@ public class TireTest {
         assertEquals(List.of("custom=1&cmd=8058&str=0103"), sent("8058"));
         assertArrayEquals(new int[]{240, 28}, cam.camera.tire(1));
         assertArrayEquals(new int[]{300, 25}, cam.camera.tire(3));
+    }
+
+    @Test
+    public void unreachableCameraEndsEachWaitWithAFailure() {
+        cam.camera.unpairTire(3);
+        TireInfoActivity info = info();
+        info.findViewById(R.id.btn_tire_setting).performClick();
+        TireSettingActivity hub = CameraRule.next(info, TireSettingActivity.class);
+        Util.setDeciceIP("127.0.0.1:1");        // the camera no longer answers
+
+        hub.findViewById(R.id.tv_tire_alarm_setting).performClick();
+        TireAlarmSettingActivity alarm = CameraRule.next(hub, TireAlarmSettingActivity.class);
+        CameraRule.waitFor("reading the limits ends", () -> !progressShowing());
+        ((EditText) alarm.findViewById(R.id.edit_temperature_upper_limit)).setText("60");
+        ((EditText) alarm.findViewById(R.id.edit_kpa_upper_limit)).setText("350");
+        alarm.findViewById(R.id.btn_sure).performClick();
+        waitForDialog(alarm, R.string.alarm_setting_fail);
+        assertFalse(progressShowing());
+
+        hub.findViewById(R.id.tv_tire_pair_setting).performClick();
+        TirePairSettingActivity pair = CameraRule.next(hub, TirePairSettingActivity.class);
+        pair.findViewById(R.id.btn_tire_right_b).performClick();
+        waitForDialog(pair, R.string.pair_fail);
+        assertFalse(progressShowing());
+
+        hub.findViewById(R.id.tv_tire_swap_setting).performClick();
+        TireSwapSettingActivity swap = CameraRule.next(hub, TireSwapSettingActivity.class);
+        swap.findViewById(R.id.tv_tire_left_f).performClick();
+        swap.findViewById(R.id.tv_tire_right_b).performClick();
+        dialog().findViewById(R.id.btn_dialog_right).performClick();    // OK
+        waitForDialog(swap, R.string.exchange_fail);
+        assertFalse(progressShowing());
+        assertEquals("selection cleared", swap.getColor(R.color.color_txt_black),
+                ((TextView) swap.findViewById(R.id.tv_tire_left_f)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aReplyAfterLeavingTheScreenShowsNoDialog() {
+        cam.camera.unpairTire(3);
+        TirePairSettingActivity pair = fromHub(TirePairSettingActivity.class, R.id.tv_tire_pair_setting);
+        pair.findViewById(R.id.btn_tire_right_b).performClick();
+        pair.findViewById(R.id.left_btn).performClick();                 // back before the reply
+        waitForReply("805204");
+        assertNull(dialogText());
+
+        TireSwapSettingActivity swap = fromHub(TireSwapSettingActivity.class, R.id.tv_tire_swap_setting);
+        swap.findViewById(R.id.tv_tire_left_f).performClick();
+        swap.findViewById(R.id.tv_tire_right_b).performClick();
+        dialog().findViewById(R.id.btn_dialog_right).performClick();    // OK
+        swap.findViewById(R.id.left_btn).performClick();
+        waitForReply("8058");
+        assertNull(dialogText());
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomProgressDialog && d.isShowing());
+    }
+
+    private static void waitForReply(String what) {
+        CameraRule.waitFor("reply " + what, () -> ShadowLog.getLogsForTag("logan").stream()
+                .anyMatch(l -> l.msg.contains("onSucceed what:" + what + ",")));
     }
 
     @Test

@@ -62,7 +62,9 @@ public class RequestManager {
 
     /**
      * Only one listener is held at a time. Setting a new one replaces the old one, and passing
-     * null stops all callbacks that check for it.
+     * null stops the callbacks of requests that have not yet checked it. Each request reads the
+     * listener once on its pool thread, into a local of the same name, and its posted callback
+     * calls the listener it checked.
      */
     public void setRequestListener(RequestListener requestListener) {
         this.requestListener = requestListener;
@@ -148,6 +150,7 @@ public class RequestManager {
                 // the main thread and are not caught here.
                 try {
                     final String fwVersion = MiotoneModel.qryFWVersion();
+                    final RequestListener requestListener = RequestManager.this.requestListener;
                     if (fwVersion != null && requestListener != null) {
                         // The version runnable is posted before the status runnable. Because the
                         // handler runs posts in order, SaveVersion always happens before the audio
@@ -472,6 +475,7 @@ public class RequestManager {
                 Log.d(TAG, "设置gps:" + response);
                 // A null response, meaning no reply or an error, produces no callback. The UI
                 // keeps its previous value.
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (response != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -503,6 +507,7 @@ public class RequestManager {
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d(TAG, "设置compass:" + url);
                 Log.d(TAG, "设置compass:" + response);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (response != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -531,6 +536,7 @@ public class RequestManager {
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d(TAG, "设置barometer:" + url);
                 Log.d(TAG, "设置barometer:" + response);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (response != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -559,6 +565,7 @@ public class RequestManager {
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d(TAG, "设置pitchangle:" + url);
                 Log.d(TAG, "设置pitchangle:" + response);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (response != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -589,6 +596,7 @@ public class RequestManager {
                     String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8102&par=%s", isOn ? 1 : 0);
                     final String result = MiotoneModel.customFunctionForCommand(url);
                     Log.i(TAG, "设置日夜模式：" + result);
+                    final RequestListener requestListener = RequestManager.this.requestListener;
                     if (result != null && requestListener != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -620,6 +628,7 @@ public class RequestManager {
                     final String response = MiotoneModel.customFunctionForCommand(url);
                     Log.i(TAG, "设置红外线：" + url);
                     Log.i(TAG, "设置红外线：" + response);
+                    final RequestListener requestListener = RequestManager.this.requestListener;
                     if (response != null && requestListener != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -706,6 +715,7 @@ public class RequestManager {
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d(TAG, "setMotionDet:" + url);
                 Log.d(TAG, "setMotionDet:" + response);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (response != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -734,6 +744,7 @@ public class RequestManager {
                 final String response = MiotoneModel.customFunctionForCommand(url);
                 Log.d("YYY", "setAntiShake:" + url);
                 Log.d("YYY", "setAntiShake:" + response);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (response != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -816,6 +827,7 @@ public class RequestManager {
             public void run() {
                 String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -841,6 +853,7 @@ public class RequestManager {
             public void run() {
                 String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -866,6 +879,7 @@ public class RequestManager {
             public void run() {
                 String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2023&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -891,6 +905,7 @@ public class RequestManager {
             public void run() {
                 String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8136&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -916,6 +931,7 @@ public class RequestManager {
             public void run() {
                 String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -957,6 +973,7 @@ public class RequestManager {
                 final String result = MiotoneModel.customFunctionForCommand(url);
                 Log.d("YYY", "setAudioIn url:" + url);
                 Log.d("YYY", "setAudioIn result:" + result);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -984,6 +1001,7 @@ public class RequestManager {
             public void run() {
                 String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8134&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -1009,6 +1027,7 @@ public class RequestManager {
             public void run() {
                 String url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=5016&par=%s", isOn ? 1 : 0);
                 final String result = MiotoneModel.customFunctionForCommand(url);
+                final RequestListener requestListener = RequestManager.this.requestListener;
                 if (result != null && requestListener != null) {
                     handler.post(new Runnable() {
                         @Override
