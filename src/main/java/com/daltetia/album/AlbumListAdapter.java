@@ -52,8 +52,8 @@ public class AlbumListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.album_list_item, parent, false);
 			holder = new ViewHolder();
-			holder.nameView = (TextView) convertView.findViewById(R.id.album_item_name);
-			holder.timeView = (TextView) convertView.findViewById(R.id.album_item_time);
+			holder.nameView = convertView.findViewById(R.id.album_item_name);
+			holder.timeView = convertView.findViewById(R.id.album_item_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

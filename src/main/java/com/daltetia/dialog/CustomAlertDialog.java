@@ -32,7 +32,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
     public CustomAlertDialog(Context context, String msg) {
         super(context);
         init(null, msg);
-        Button single = (Button) findViewById(R.id.btn_dialog_single);
+        Button single = findViewById(R.id.btn_dialog_single);
         single.setVisibility(View.VISIBLE);
         single.setOnClickListener(this);
     }
@@ -40,11 +40,11 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
     public CustomAlertDialog(Context context, String title, String msg, String left, String right) {
         super(context);
         init(title, msg);
-        Button leftBtn = (Button) findViewById(R.id.btn_dialog_left);
+        Button leftBtn = findViewById(R.id.btn_dialog_left);
         leftBtn.setText(left);
         leftBtn.setVisibility(View.VISIBLE);
         leftBtn.setOnClickListener(this);
-        Button rightBtn = (Button) findViewById(R.id.btn_dialog_right);
+        Button rightBtn = findViewById(R.id.btn_dialog_right);
         rightBtn.setText(right);
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
     private void init(String title, String msg) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom_alert);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_dialog_title);
+        TextView tvTitle = findViewById(R.id.tv_dialog_title);
         if (title != null) {
             tvTitle.setText(title);
             tvTitle.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ public class CustomProgressDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom_progress);
-        tvMessage = (TextView) findViewById(R.id.tv_progress_msg);
+        tvMessage = findViewById(R.id.tv_progress_msg);
     }
 
     public void setMessage(String message) {

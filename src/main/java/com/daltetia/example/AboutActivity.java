@@ -24,8 +24,8 @@ public class AboutActivity extends BaseActivity {
 		getWindow().setBackgroundDrawable(dw);
 
 		setContentView(R.layout.activity_about);
-		TextView aboutname = (TextView) findViewById(R.id.aboutname);
-		TextView aboutversion = (TextView) findViewById(R.id.aboutversion);
+		TextView aboutname = findViewById(R.id.aboutname);
+		TextView aboutversion = findViewById(R.id.aboutversion);
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 			// The label is read through this screen's resources, so it follows the saved language.
@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity {
 			Log.e(TAG, "no package info: " + e);
 		}
 
-		aboutlayout = (FrameLayout) findViewById(R.id.aboutlayout);
+		aboutlayout = findViewById(R.id.aboutlayout);
 		// 点击任意位置关闭
 		aboutlayout.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -50,7 +50,7 @@ public class AlbumActivity extends BaseActivity {
 		setContentView(R.layout.activity_album);
 		// Downloads go into the local album folders, EMR included.
 		Util.checkLocalFolder();
-		listView = (ListView) findViewById(R.id.album_list);
+		listView = findViewById(R.id.album_list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -21,10 +21,10 @@ public class GalleryActivity extends BaseActivity {
 		String name = b.getString("name");
 		String path = b.getString("url");
 
-		TextView nameView = (TextView) findViewById(R.id.gallery_name);
+		TextView nameView = findViewById(R.id.gallery_name);
 		nameView.setText(name);
 
-		ImageView imageView = (ImageView) findViewById(R.id.gallery_image);
+		ImageView imageView = findViewById(R.id.gallery_image);
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		imageView.setImageBitmap(bitmap);
 	}

@@ -36,10 +36,10 @@ public class HelpActivity extends Activity{
 		getWindow().setBackgroundDrawable(dw);
 		
 		setContentView(R.layout.activity_help);
-		ImageView helpl = (ImageView) findViewById(R.id.helpview);
+		ImageView helpl = findViewById(R.id.helpview);
 		// Only "English" and "TW" have their own help images. Any other stored value shows the
 		// Chinese image.
-		str_Language2=(String) strLanguage2.getPerferences().get("Language");
+		str_Language2=strLanguage2.getPerferences().get("Language");
 		if (str_Language2.equals("English")) {
 			helpl.setImageResource(R.drawable.englishhelp601);
 		}else if(str_Language2.equals(null)){
@@ -50,7 +50,7 @@ public class HelpActivity extends Activity{
 			helpl.setImageResource(R.drawable.chinesehelp601);
 		}
 		
-		helplayout = (FrameLayout) findViewById(R.id.helplayout);
+		helplayout = findViewById(R.id.helplayout);
 		// Tapping anywhere on the layout closes the help screen.
 		helplayout.setOnClickListener(new View.OnClickListener() {
 			@Override

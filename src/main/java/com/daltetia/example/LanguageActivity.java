@@ -39,17 +39,17 @@ public class LanguageActivity extends Activity {
 		Drawable dw = getResources().getDrawable(R.drawable.bkcolor);
 		getWindow().setBackgroundDrawable(dw);
 		setContentView(R.layout.activity_language);
-		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-		radiochinese = (RadioButton) findViewById(R.id.radiochinese);
-		radioTaiwan = (RadioButton) findViewById(R.id.radiotaiwan);
+		radioGroup = findViewById(R.id.radioGroup);
+		radiochinese = findViewById(R.id.radiochinese);
+		radioTaiwan = findViewById(R.id.radiotaiwan);
 		
-		radioenglish = (RadioButton) findViewById(R.id.radioenglish);
-		viewTaiWan=(View)findViewById(R.id.view_Taiwan);
+		radioenglish = findViewById(R.id.radioenglish);
+		viewTaiWan=findViewById(R.id.view_Taiwan);
 		// 8 is View.GONE. The Taiwan button and its divider are hidden and take no space.
 		radioTaiwan.setVisibility(8);
 		viewTaiWan.setVisibility(8);
 		Configuration config = getResources().getConfiguration();
-		str_Language2=(String) strLanguage2.getPerferences().get("Language");
+		str_Language2=strLanguage2.getPerferences().get("Language");
 		Log.e("PPPii", str_Language2);
 		
 		// Preselects the stored language. "English" and "Chinese" check their buttons; every other
@@ -65,7 +65,7 @@ public class LanguageActivity extends Activity {
 		}else{
 			radioTaiwan.setChecked(true);
 		}
-		languagelayout = (FrameLayout) findViewById(R.id.languagesetup);
+		languagelayout = findViewById(R.id.languagesetup);
 		languagelayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

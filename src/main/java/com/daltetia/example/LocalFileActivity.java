@@ -152,7 +152,7 @@ public class LocalFileActivity extends BaseActivity {
 			Toast.makeText(this, txt_num, Toast.LENGTH_SHORT).show();
 		}
 
-		final ListView listView = (ListView)this.findViewById(R.id.custom_list);
+		final ListView listView = this.findViewById(R.id.custom_list);
 		mCustomListAdapter = new AlbumListAdapter(this, listItems);
 		listView.setAdapter(mCustomListAdapter);
 // listen to click the list listItem popup the option dialog

@@ -33,7 +33,7 @@ public class Local_player extends Activity {
 		videoPath = b.getString("url");
 
 		Uri videoUri = Uri.parse(videoPath);
-		videoView = (VideoView) this.findViewById(R.id.video);
+		videoView = this.findViewById(R.id.video);
 
 		mediaController = new MediaController(this);
 		videoView.setMediaController(mediaController);

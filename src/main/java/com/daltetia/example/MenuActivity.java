@@ -49,7 +49,7 @@ public class MenuActivity extends BaseActivity implements RequestListener, View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
-        layoutRows = (LinearLayout) findViewById(R.id.layout_menu_rows);
+        layoutRows = findViewById(R.id.layout_menu_rows);
         findViewById(R.id.menu_back).setOnClickListener(this);
         findViewById(R.id.menu_park).setOnClickListener(this);
         findViewById(R.id.menu_tire).setOnClickListener(this);
@@ -95,7 +95,7 @@ public class MenuActivity extends BaseActivity implements RequestListener, View.
                 if (options.get(titleId) != null) {
                     showOptionDialog(titleId);
                 } else {
-                    Switch sw = (Switch) v.findViewById(R.id.menu_row_switch);
+                    Switch sw = v.findViewById(R.id.menu_row_switch);
                     sendSwitch(titleId, !sw.isChecked());
                 }
                 break;
@@ -148,7 +148,7 @@ public class MenuActivity extends BaseActivity implements RequestListener, View.
 
     private void showSwitch(int titleId, boolean isOn) {
         View row = row(titleId);
-        Switch sw = (Switch) row.findViewById(R.id.menu_row_switch);
+        Switch sw = row.findViewById(R.id.menu_row_switch);
         sw.setVisibility(View.VISIBLE);
         sw.setChecked(isOn);
         row.setOnClickListener(this);

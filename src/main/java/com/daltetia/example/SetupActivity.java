@@ -25,10 +25,10 @@ public class SetupActivity extends BaseActivity {
 
     setContentView(R.layout.activity_setup);
     //拿到activity所指定的界面中的按钮控件
-    linear1 = (FrameLayout) this.findViewById(R.id.setupAbout);
-    linear2 = (FrameLayout) this.findViewById(R.id.setuphelp);
-    linear3 = (FrameLayout) this.findViewById(R.id.setupLanguage);
-    linear4 = (FrameLayout) this.findViewById(R.id.setupreturn);
+    linear1 = this.findViewById(R.id.setupAbout);
+    linear2 = this.findViewById(R.id.setuphelp);
+    linear3 = this.findViewById(R.id.setupLanguage);
+    linear4 = this.findViewById(R.id.setupreturn);
 
 
     //设置按钮的点击监听器

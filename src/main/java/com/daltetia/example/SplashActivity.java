@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity{
    mydevicestates = (MainApplication) getApplication();
 
    //set the listener of album button
-   album = (ImageButton) this.findViewById(R.id.album);
+   album = this.findViewById(R.id.album);
    album.setOnClickListener(new View.OnClickListener(){
 								@Override
 								public void onClick(View arg0) {
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity{
 
 
    //click the connectdevice button to check the wifi connection
-   connectdevice = (Button) this.findViewById(R.id.connectdevice);
+   connectdevice = this.findViewById(R.id.connectdevice);
    connectdevice.setOnClickListener(new View.OnClickListener(){
 								@Override
 								public void onClick(View arg0) {
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity{
 	});
 
 		
-		appsettings = (ImageButton) this.findViewById(R.id.appsettings);
+		appsettings = this.findViewById(R.id.appsettings);
 		appsettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

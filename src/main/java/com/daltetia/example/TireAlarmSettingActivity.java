@@ -59,19 +59,19 @@ public class TireAlarmSettingActivity extends Activity implements
     }
 
     private void initView() {
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(getString(R.string.alarm_param));
 
-        ImageButton left_btn = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton left_btn = findViewById(R.id.left_btn);
         left_btn.setOnClickListener(this);
-        Button btn_sure = (Button) findViewById(R.id.btn_sure);
+        Button btn_sure = findViewById(R.id.btn_sure);
         btn_sure.setVisibility(View.VISIBLE);
         btn_sure.setOnClickListener(this);
-        Button btn_reset = (Button) findViewById(R.id.btn_reset);
+        Button btn_reset = findViewById(R.id.btn_reset);
         btn_reset.setOnClickListener(this);
-        edit_temp_up_limit = (EditText) findViewById(R.id.edit_temperature_upper_limit);
-        edit_kpa_up_limit = (EditText) findViewById(R.id.edit_kpa_upper_limit);
-        edit_kpa_low_limit = (EditText) findViewById(R.id.edit_kpa_lower_limit);
+        edit_temp_up_limit = findViewById(R.id.edit_temperature_upper_limit);
+        edit_kpa_up_limit = findViewById(R.id.edit_kpa_upper_limit);
+        edit_kpa_low_limit = findViewById(R.id.edit_kpa_lower_limit);
 
         progressDialog = new CustomProgressDialog(this);
         if (progressDialog != null && !isFinishing()) {

@@ -92,29 +92,29 @@ public class TireInfoActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         title.setText(R.string.tire_info);
 
-        ImageButton leftBtn = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton leftBtn = findViewById(R.id.left_btn);
         leftBtn.setOnClickListener(this);
 
-        TextView settingBtn = (TextView) findViewById(R.id.btn_tire_setting);
+        TextView settingBtn = findViewById(R.id.btn_tire_setting);
         settingBtn.setOnClickListener(this);
 
-        img_left_f = (ImageView) findViewById(R.id.img_tire_left_f);
-        img_left_b = (ImageView) findViewById(R.id.img_tire_left_b);
-        img_right_f = (ImageView) findViewById(R.id.img_tire_right_f);
-        img_right_b = (ImageView) findViewById(R.id.img_tire_right_b);
+        img_left_f = findViewById(R.id.img_tire_left_f);
+        img_left_b = findViewById(R.id.img_tire_left_b);
+        img_right_f = findViewById(R.id.img_tire_right_f);
+        img_right_b = findViewById(R.id.img_tire_right_b);
 
-        kpa_left_f = (TextView) findViewById(R.id.tv_Kpa_left_f);
-        kpa_left_b = (TextView) findViewById(R.id.tv_Kpa_left_b);
-        kpa_right_f = (TextView) findViewById(R.id.tv_Kpa_right_f);
-        kpa_right_b = (TextView) findViewById(R.id.tv_Kpa_right_b);
+        kpa_left_f = findViewById(R.id.tv_Kpa_left_f);
+        kpa_left_b = findViewById(R.id.tv_Kpa_left_b);
+        kpa_right_f = findViewById(R.id.tv_Kpa_right_f);
+        kpa_right_b = findViewById(R.id.tv_Kpa_right_b);
 
-        temp_left_f = (TextView) findViewById(R.id.tv_temperature_left_f);
-        temp_left_b = (TextView) findViewById(R.id.tv_temperature_left_b);
-        temp_right_f = (TextView) findViewById(R.id.tv_temperature_right_f);
-        temp_right_b = (TextView) findViewById(R.id.tv_temperature_right_b);
+        temp_left_f = findViewById(R.id.tv_temperature_left_f);
+        temp_left_b = findViewById(R.id.tv_temperature_left_b);
+        temp_right_f = findViewById(R.id.tv_temperature_right_f);
+        temp_right_b = findViewById(R.id.tv_temperature_right_b);
 
         progressDialog = new CustomProgressDialog(TireInfoActivity.this);
     }

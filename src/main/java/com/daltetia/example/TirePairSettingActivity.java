@@ -96,21 +96,21 @@ public class TirePairSettingActivity extends Activity implements View.OnClickLis
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         title.setText(R.string.tire_pair);
 
-        ImageButton leftBtn = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton leftBtn = findViewById(R.id.left_btn);
         leftBtn.setOnClickListener(this);
 
-        tvLeftF = (TextView) findViewById(R.id.tv_tire_left_f);
-        tvLeftB = (TextView) findViewById(R.id.tv_tire_left_b);
-        tvRightF = (TextView) findViewById(R.id.tv_tire_right_f);
-        tvRightB = (TextView) findViewById(R.id.tv_tire_right_b);
+        tvLeftF = findViewById(R.id.tv_tire_left_f);
+        tvLeftB = findViewById(R.id.tv_tire_left_b);
+        tvRightF = findViewById(R.id.tv_tire_right_f);
+        tvRightB = findViewById(R.id.tv_tire_right_b);
 
-        btnLeftF = (Button) findViewById(R.id.btn_tire_left_f);
-        btnLeftB = (Button) findViewById(R.id.btn_tire_left_b);
-        btnRightF = (Button) findViewById(R.id.btn_tire_right_f);
-        btnRightB = (Button) findViewById(R.id.btn_tire_right_b);
+        btnLeftF = findViewById(R.id.btn_tire_left_f);
+        btnLeftB = findViewById(R.id.btn_tire_left_b);
+        btnRightF = findViewById(R.id.btn_tire_right_f);
+        btnRightB = findViewById(R.id.btn_tire_right_b);
 
         btnLeftF.setOnClickListener(this);
         btnLeftB.setOnClickListener(this);

@@ -21,10 +21,10 @@ public class TireSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         title.setText(R.string.tire_setting);
 
-        ImageButton leftBtn = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton leftBtn = findViewById(R.id.left_btn);
         leftBtn.setOnClickListener(this);
 
         findViewById(R.id.tv_tire_alarm_setting).setOnClickListener(this);

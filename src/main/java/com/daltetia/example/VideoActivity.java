@@ -126,9 +126,9 @@ public class VideoActivity extends BaseActivity {
         getPhoneModelAndManufacturer();
 
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        JfGLSurfaceView sView = (JfGLSurfaceView)this.findViewById(R.id.surface);
+        JfGLSurfaceView sView = this.findViewById(R.id.surface);
         PreviewManager.get().setSurfaceView(sView);
-        zoomTextView = (TextView) findViewById(R.id.Zoom);
+        zoomTextView = findViewById(R.id.Zoom);
         zoomTextView.setTextSize(22);
 
         isHandlerWorking = true;
@@ -138,7 +138,7 @@ public class VideoActivity extends BaseActivity {
         }
         mWifiAPUtil = new WifiAPUtil(this);
         psDialog = new ProgressDialog(this);
-        layout_blank = (RelativeLayout) findViewById(R.id.layout_blank);
+        layout_blank = findViewById(R.id.layout_blank);
 
         service.execute(new Runnable() {
             @Override
@@ -761,7 +761,7 @@ public class VideoActivity extends BaseActivity {
         // it before any other assignment.
         runOnUiThread(new Runnable() {
             public void run() {
-                image_record = (ImageView) findViewById(R.id.image_onRecord);
+                image_record = findViewById(R.id.image_onRecord);
                 if (deviceStatusMap == null) {
                     Log.e("YYY", "qryDeviceStatus no response");
                     isRecording = false;
@@ -784,8 +784,8 @@ public class VideoActivity extends BaseActivity {
     }
 
     private void initMovieLeftPanel() {
-        pipLayout = (LinearLayout) findViewById(R.id.layout_right04);
-        layoutZoom = (LinearLayout) findViewById(R.id.layout_zoom);
+        pipLayout = findViewById(R.id.layout_right04);
+        layoutZoom = findViewById(R.id.layout_zoom);
         findViewById(R.id.btn_zoom_big).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -812,16 +812,16 @@ public class VideoActivity extends BaseActivity {
             }
         };
 
-        layoutIr = (LinearLayout) findViewById(R.id.layout_right05);
+        layoutIr = findViewById(R.id.layout_right05);
         layoutIr.setVisibility(View.GONE);
         layoutIr.setOnClickListener(listener);
 
         findViewById(R.id.button_ir).setOnClickListener(listener);
 
-        movie_leftPanel = (LinearLayout) findViewById(R.id.layout_left);
+        movie_leftPanel = findViewById(R.id.layout_left);
         movie_leftPanel.setVisibility(View.VISIBLE);
         layoutZoom.setVisibility(View.VISIBLE);
-        button_changeMode = (Button) findViewById(R.id.button_mode_switch);
+        button_changeMode = findViewById(R.id.button_mode_switch);
         button_changeMode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (isRecording == false) {
@@ -836,9 +836,9 @@ public class VideoActivity extends BaseActivity {
             }
         });
 
-        layoutEV = (LinearLayout) findViewById(R.id.layout_left12);
+        layoutEV = findViewById(R.id.layout_left12);
         layoutEV.setVisibility(View.GONE);
-        button_MovieEV = (Button) findViewById(R.id.button_MovieEV);
+        button_MovieEV = findViewById(R.id.button_MovieEV);
         button_MovieEV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (isRecording == false) {
@@ -856,7 +856,7 @@ public class VideoActivity extends BaseActivity {
                 }
             }
         });
-        seekBar_MovieEV = (SeekBar) findViewById(R.id.seekBar_MovieEV);
+        seekBar_MovieEV = findViewById(R.id.seekBar_MovieEV);
         seekBar_MovieEV.setVisibility(View.GONE);
         button_MovieEV.setBackgroundResource(R.drawable.ev_off);
 
@@ -887,7 +887,7 @@ public class VideoActivity extends BaseActivity {
             }
         });
 
-        button_menu = (Button) findViewById(R.id.button_menu);
+        button_menu = findViewById(R.id.button_menu);
         button_menu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (isRecording == false) {
@@ -899,7 +899,7 @@ public class VideoActivity extends BaseActivity {
                 }
             }
         });
-        button_pip = (Button) findViewById(R.id.button_pip);
+        button_pip = findViewById(R.id.button_pip);
         button_pip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
@@ -933,18 +933,18 @@ public class VideoActivity extends BaseActivity {
     }
 
     private void initMovieRightPanel() {
-        layoutVideoRecoding = (LinearLayout) findViewById(R.id.layout_right012);
-        movie_rightPanel = (LinearLayout) findViewById(R.id.layout_right);
+        layoutVideoRecoding = findViewById(R.id.layout_right012);
+        movie_rightPanel = findViewById(R.id.layout_right);
         movie_rightPanel.setVisibility(View.VISIBLE);
 
-        button_return = (Button) findViewById(R.id.button_return);
+        button_return = findViewById(R.id.button_return);
         button_return.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 VideoActivity.this.finish();
             }
         });
 
-        button_album = (Button) findViewById(R.id.button_album);
+        button_album = findViewById(R.id.button_album);
         button_album.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {  //file
                 if (!card_detect.equals("1")){
@@ -959,7 +959,7 @@ public class VideoActivity extends BaseActivity {
             }
         });
 
-        button_record = (Button) findViewById(R.id.button_record);
+        button_record = findViewById(R.id.button_record);
         button_record.setOnClickListener(new View.OnClickListener() {        //recording
             public void onClick(View arg0) {
                 seekBar_MovieEV.setVisibility(View.GONE);
@@ -1018,7 +1018,7 @@ public class VideoActivity extends BaseActivity {
                 }
         }});
 
-        button_pic_on_record = (Button) findViewById(R.id.button_pic_on_record);
+        button_pic_on_record = findViewById(R.id.button_pic_on_record);
         button_pic_on_record.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (!card_detect.equals("1")){
@@ -1094,7 +1094,7 @@ public class VideoActivity extends BaseActivity {
             }
         });
 
-        button_ranging = (Button) findViewById(R.id.button_ranging);
+        button_ranging = findViewById(R.id.button_ranging);
         button_ranging.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                         // rangingState moves 0 (closed) -> 1 (target shown) -> 2 (measuring) -> 0.
@@ -1167,44 +1167,44 @@ public class VideoActivity extends BaseActivity {
     private boolean isIrShow = false;
     private boolean isWeicaiShow = false;
     private void initMovieTopPanel() {
-        movie_topPanel = (RelativeLayout) findViewById(R.id.layout_top);
+        movie_topPanel = findViewById(R.id.layout_top);
         movie_topPanel.setVisibility(View.VISIBLE);
-        imageView_battery = (ImageView) findViewById(R.id.imageView_battery);
-        imageView_gps = (ImageView) findViewById(R.id.image_gps);
+        imageView_battery = findViewById(R.id.imageView_battery);
+        imageView_gps = findViewById(R.id.image_gps);
         imageView_gps.setVisibility(View.GONE);
-        gpsDataTextView = (TextView) findViewById(R.id.textView_top_gpsdata);
+        gpsDataTextView = findViewById(R.id.textView_top_gpsdata);
         gpsDataTextView.setVisibility(View.GONE);
-        imageView_compass = (ImageView) findViewById(R.id.image_compass);
+        imageView_compass = findViewById(R.id.image_compass);
         imageView_compass.setVisibility(View.GONE);
-        compassDataTextView = (TextView) findViewById(R.id.textView_top_compassdata);
+        compassDataTextView = findViewById(R.id.textView_top_compassdata);
         compassDataTextView.setVisibility(View.GONE);
 
-        barometer_layout = (LinearLayout) findViewById(R.id.layout_barometer);
+        barometer_layout = findViewById(R.id.layout_barometer);
         barometer_layout.setVisibility(View.GONE);
-        barometerPaTextView = (TextView) findViewById(R.id.textView_barometer_pa);
-        barometerHTextView = (TextView) findViewById(R.id.textView_barometer_h);
-        barometerTTextView = (TextView) findViewById(R.id.textView_barometer_t);
+        barometerPaTextView = findViewById(R.id.textView_barometer_pa);
+        barometerHTextView = findViewById(R.id.textView_barometer_h);
+        barometerTTextView = findViewById(R.id.textView_barometer_t);
 
-        pitchangleLR_layout = (LinearLayout) findViewById(R.id.layout_pitchangle_lr);
+        pitchangleLR_layout = findViewById(R.id.layout_pitchangle_lr);
         pitchangleLR_layout.setVisibility(View.GONE);
-        pitchangleLRTextView = (TextView) findViewById(R.id.textView_pitchangle_lr);
-        imageView_pitchangleLR = (ImageView) findViewById(R.id.image_pitchanglr);
+        pitchangleLRTextView = findViewById(R.id.textView_pitchangle_lr);
+        imageView_pitchangleLR = findViewById(R.id.image_pitchanglr);
         imageView_pitchangleLR.setVisibility(View.GONE);
-        pitchangleUD_layout = (LinearLayout) findViewById(R.id.layout_pitchangle_ud);
+        pitchangleUD_layout = findViewById(R.id.layout_pitchangle_ud);
         pitchangleUD_layout.setVisibility(View.GONE);
-        pitchangleUDTextView = (TextView) findViewById(R.id.textView_pitchangle_ud);
-        imageView_pitchangleUD = (ImageView) findViewById(R.id.image_pitchang_ud);
+        pitchangleUDTextView = findViewById(R.id.textView_pitchangle_ud);
+        imageView_pitchangleUD = findViewById(R.id.image_pitchang_ud);
         imageView_pitchangleUD.setVisibility(View.GONE);
 
-        ranging_right_layout = (LinearLayout) findViewById(R.id.layout_right_ranging);
+        ranging_right_layout = findViewById(R.id.layout_right_ranging);
         ranging_right_layout.setVisibility(View.GONE);
-        ranging_layout = (LinearLayout) findViewById(R.id.layout_ranging);
+        ranging_layout = findViewById(R.id.layout_ranging);
         ranging_layout.setVisibility(View.GONE);
-        imageView_rangingTarget = (ImageView) findViewById(R.id.imageView_ranging_target);
+        imageView_rangingTarget = findViewById(R.id.imageView_ranging_target);
         imageView_rangingTarget.setBackgroundResource(R.drawable.ranging_target);
         imageView_rangingTarget.setVisibility(View.GONE);
         pitchangleUD_layout.setVisibility(View.GONE);
-        rangingTextView = (TextView) findViewById(R.id.textView_ranging);
+        rangingTextView = findViewById(R.id.textView_ranging);
     }
 
     // 开启定时任务线程

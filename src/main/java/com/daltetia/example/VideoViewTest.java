@@ -26,7 +26,7 @@ public class VideoViewTest extends BaseActivity {
         // The launching intent must carry extras with a "url" string. If there are no extras at
         // all, getExtras() returns null and this line throws.
         videoPath=getIntent().getExtras().getString("url");
-        videoPlayer = (VideoView) findViewById(R.id.player);
+        videoPlayer = findViewById(R.id.player);
         initPlayer();
 
     }

@@ -10,7 +10,7 @@ public class miotoneactivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.miotoneservice);
-        miotoneservice = (FrameLayout) findViewById(R.id.miotoneservice);
+        miotoneservice = findViewById(R.id.miotoneservice);
 
         // The whole frame acts as a close button: a tap anywhere on it finishes the activity.
         miotoneservice.setOnClickListener(new View.OnClickListener() {

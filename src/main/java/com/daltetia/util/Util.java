@@ -243,7 +243,7 @@ public class Util {
 		
 		docBuilder = dbf.newDocumentBuilder();
 		StringReader testStringReader = new StringReader(xmlStr);
-		Document xmlDoc = (Document) docBuilder.parse(new InputSource(testStringReader));		
+		Document xmlDoc = docBuilder.parse(new InputSource(testStringReader));		
 		Element docEle = (Element) xmlDoc.getElementsByTagName("Function").item(0);
 			
 		if(docEle != null && docEle.getElementsByTagName("NAME").getLength()>0){
@@ -280,7 +280,7 @@ public class Util {
 			
 			 docBuilder = dbf.newDocumentBuilder();
 			 StringReader testStringReader = new StringReader(xmlStr);
-			 Document xmlDoc = (Document) docBuilder.parse(new InputSource(testStringReader));		
+			 Document xmlDoc = docBuilder.parse(new InputSource(testStringReader));		
 			 NodeList nodeList = xmlDoc.getElementsByTagName("Function");
 			 // 有LIST節點時另外處理
 			 NodeList allCahnnelStatusList = xmlDoc.getElementsByTagName("LIST");
