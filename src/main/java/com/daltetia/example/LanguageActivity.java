@@ -45,9 +45,9 @@ public class LanguageActivity extends Activity {
 		
 		radioenglish = findViewById(R.id.radioenglish);
 		viewTaiWan=findViewById(R.id.view_Taiwan);
-		// 8 is View.GONE. The Taiwan button and its divider are hidden and take no space.
-		radioTaiwan.setVisibility(8);
-		viewTaiWan.setVisibility(8);
+		// The Taiwan button and its divider are hidden and take no space.
+		radioTaiwan.setVisibility(View.GONE);
+		viewTaiWan.setVisibility(View.GONE);
 		Configuration config = getResources().getConfiguration();
 		str_Language2=strLanguage2.getPerferences().get("Language");
 		Log.e("PPPii", str_Language2);

@@ -237,7 +237,7 @@ public class LocalFileActivity extends BaseActivity {
                                                 // once the callback reports success. Below 30 the
                                                 // file is deleted directly and the row is always
                                                 // removed.
-                                                if (Build.VERSION.SDK_INT >= 30) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                                     boolean isVideo = false;
                                                     File localFile = null;
                                                     if ((Util.isContainExactWord(newsData.getName(),"JPG"))) {

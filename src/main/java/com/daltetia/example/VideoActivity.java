@@ -62,7 +62,7 @@ public class VideoActivity extends BaseActivity {
     private RelativeLayout layout_blank;
     private SeekBar seekBar_MovieEV;
     private boolean isHeartbeat = false;
-    private int mode = 1;       // (0:photo, 1:movie)
+    private int mode = MiotoneModel.MODE_MOVIE;
     private boolean isRecording = false;
     private String free_capture_num;
     private String max_rec_time;
@@ -240,9 +240,9 @@ public class VideoActivity extends BaseActivity {
                 // slider is always collapsed on lift.
                 if (hidePanel) {
                     hidePanel = false;
-                    if (mode == 1) {
+                    if (mode == MiotoneModel.MODE_MOVIE) {
                         setMovieVisible(View.VISIBLE);
-                    } else if (mode == 0) {
+                    } else if (mode == MiotoneModel.MODE_PHOTO) {
                         setMovieVisible(View.VISIBLE);
                     }
                 } else {
@@ -306,7 +306,7 @@ public class VideoActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mode == 1)
+                            if (mode == MiotoneModel.MODE_MOVIE)
                                 MiotoneModel.videoPlayForLiveView();
                             else {
                                 try {
@@ -391,7 +391,7 @@ public class VideoActivity extends BaseActivity {
                                             // phone model before playback starts.
                                             MiotoneModel.setAndroidWindowChroma(Chroma);
 
-                                            if (mode == 1)
+                                            if (mode == MiotoneModel.MODE_MOVIE)
                                                 MiotoneModel.videoPlayForLiveView();
                                             else {
                                                 try {
@@ -825,10 +825,10 @@ public class VideoActivity extends BaseActivity {
         button_changeMode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (isRecording == false) {
-                    if (mode == 1) {    //Movie mode
-                        changeMode(0);
+                    if (mode == MiotoneModel.MODE_MOVIE) {    //Movie mode
+                        changeMode(MiotoneModel.MODE_PHOTO);
                     } else {
-                        changeMode(1);
+                        changeMode(MiotoneModel.MODE_MOVIE);
                     }
                 } else {
                     Toast.makeText(VideoActivity.this, "Recoding!!", Toast.LENGTH_SHORT).show();
@@ -967,7 +967,7 @@ public class VideoActivity extends BaseActivity {
                 if (!card_detect.equals("1")){
                     Toast.makeText(VideoActivity.this,R.string.Lidno_memory_card, Toast.LENGTH_SHORT).show();
                     return;}
-                if (mode == 1) {
+                if (mode == MiotoneModel.MODE_MOVIE) {
                     setLoading(true);
                     service.execute(new Runnable() {
                         @Override
@@ -1024,7 +1024,7 @@ public class VideoActivity extends BaseActivity {
                 if (!card_detect.equals("1")){
                     Toast.makeText(VideoActivity.this,R.string.Lidno_memory_card, Toast.LENGTH_SHORT).show();
                     return;}
-                if (mode == 1) {
+                if (mode == MiotoneModel.MODE_MOVIE) {
                     // In movie mode a snapshot is allowed only while recording. The blank overlay
                     // and the sound give the user shutter feedback until the command returns. On
                     // failure the overlay stays visible.
@@ -1422,14 +1422,14 @@ public class VideoActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     Log.e("YYY", "mode =" + which);
-                    if (which == 0) {
+                    if (which == MiotoneModel.MODE_PHOTO) {
                         MiotoneModel.setAndroidWindowChroma(Chroma);
                         try {
                             MiotoneModel.videoPlayForPhotoCapture();
                         } catch (InterruptedException e) {
                             throw new RuntimeException(e);
                         }
-                    } else if (which == 1) {
+                    } else if (which == MiotoneModel.MODE_MOVIE) {
                         MiotoneModel.setAndroidWindowChroma(Chroma);
                         MiotoneModel.videoPlayForLiveView();
                     }
@@ -1445,7 +1445,7 @@ public class VideoActivity extends BaseActivity {
                 }
             }
         });
-        if (which == 1) {    //video mode
+        if (which == MiotoneModel.MODE_MOVIE) {    //video mode
             button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
             layoutVideoRecoding.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams LayoutParams =
@@ -1475,7 +1475,7 @@ public class VideoActivity extends BaseActivity {
                 // Movie mode (1) centers the snapshot button and shows the record controls. Photo
                 // mode moves the snapshot button to the right and disables record.
                 int currentMode = mode;
-                if (mode == 1 ) {
+                if (mode == MiotoneModel.MODE_MOVIE ) {
                     button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
                     layoutVideoRecoding.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams LayoutParams =

@@ -36,7 +36,7 @@ public class parseXmlFromUrl {
 			conn.setConnectTimeout(2000);
 			// Only HTTP 200 is parsed; other codes leave Cmd and Status unchanged from any earlier
 			// call.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Log.e(TAG, "xml连接成功");
 				InputStream inStream = conn.getInputStream();
 				// 首先,创建XmlPullParser对象

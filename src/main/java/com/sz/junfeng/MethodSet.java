@@ -1560,16 +1560,16 @@ public class MethodSet {
 	
 	public static void setVideoBlockLevel(int level) {
 		switch(level){
-		case 0:
+		case Util.BLOCKING_LEVEL_NONE:
 			videoBlockLevel = 60;
 			break;
-		case 1:
+		case Util.BLOCKING_LEVEL_LOW:
 			videoBlockLevel = 2;
 			break;
-		case 2:
+		case Util.BLOCKING_LEVEL_MID:
 			videoBlockLevel = 1;
 			break;
-		case 3:
+		case Util.BLOCKING_LEVEL_HIGH:
 			videoBlockLevel = 0;
 		}
 	}
