@@ -140,8 +140,7 @@ public class MethodSet {
 		if (s == null) {
 			return null;
 		} else {
-			ParseResult p = Util.parseStringToParseResult(s);
-			return p;
+			return Util.parseStringToParseResult(s);
 
 		}
 	}
@@ -153,8 +152,7 @@ public class MethodSet {
 			return null;
 		} else {
 			ParseResult p = Util.parseStringToParseResult(s);
-			Map m = p.getDeviceStatusMap();
-			return m;
+			return p.getDeviceStatusMap();
 		}
 	}
 
@@ -318,14 +316,13 @@ public class MethodSet {
 		if (s == null) {
 			return null;
 		} else {
-			ParseResult p = Util.parseStringToParseResult(s);
-			return p;
+			return Util.parseStringToParseResult(s);
 		}
 	}
 	
-	public static String delFileFromUrl(String url) {
-		String _url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str="+url;
-		String s = Util.parseCommandForFiveTimes(_url);
+	public static String delFileFromUrl(String fileUrl) {
+		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str="+fileUrl;
+		String s = Util.parseCommandForFiveTimes(url);
 		if (s == null) {
 			return null;
 		} else {
@@ -1027,9 +1024,9 @@ public class MethodSet {
 		}
 	}
 
-	public static String getFileInfoFromUrl(String str) {
-		String _url = str + "?custom=1&cmd=4005";
-		String s = Util.parseCommandForFiveTimes(_url);
+	public static String getFileInfoFromUrl(String fileUrl) {
+		String url = fileUrl + "?custom=1&cmd=4005";
+		String s = Util.parseCommandForFiveTimes(url);
 		if (s == null) {
 			return null;
 		} else {
@@ -1077,22 +1074,22 @@ public class MethodSet {
 				InputSource source = new InputSource(sr);
 				Document document = builder.parse(source);
 				
-				NodeList menulists = document.getElementsByTagName("Item");
-				if(menulists.getLength() > 0){
-					for(int i = 0; i < menulists.getLength(); i++){
+				NodeList items = document.getElementsByTagName("Item");
+				if(items.getLength() > 0){
+					for(int i = 0; i < items.getLength(); i++){
 						TreeMap menumap = new TreeMap<>();
-						NodeList grouplists2 = ((Element) menulists.item(i)).getElementsByTagName("MenuList");
-						if(grouplists2.getLength() > 0){
-							for(int j = 0; j < grouplists2.getLength(); j++){
-								Element element1 = (Element) grouplists2.item(j);
+						NodeList menuLists = ((Element) items.item(i)).getElementsByTagName("MenuList");
+						if(menuLists.getLength() > 0){
+							for(int j = 0; j < menuLists.getLength(); j++){
+								Element menuList = (Element) menuLists.item(j);
 							
-								NodeList selectlists = element1.getElementsByTagName("Option");
-								if(selectlists.getLength() > 0){
-									for(int k = 0; k < selectlists.getLength(); k++){
-										if(Integer.valueOf(element1.getElementsByTagName("Index").item(k).getTextContent()) >= 10)
-											menumap.put(element1.getElementsByTagName("Index").item(k).getTextContent(), element1.getElementsByTagName("Id").item(k).getTextContent());
+								NodeList options = menuList.getElementsByTagName("Option");
+								if(options.getLength() > 0){
+									for(int k = 0; k < options.getLength(); k++){
+										if(Integer.valueOf(menuList.getElementsByTagName("Index").item(k).getTextContent()) >= 10)
+											menumap.put(menuList.getElementsByTagName("Index").item(k).getTextContent(), menuList.getElementsByTagName("Id").item(k).getTextContent());
 										else
-											menumap.put("0"+element1.getElementsByTagName("Index").item(k).getTextContent(), element1.getElementsByTagName("Id").item(k).getTextContent());
+											menumap.put("0"+menuList.getElementsByTagName("Index").item(k).getTextContent(), menuList.getElementsByTagName("Id").item(k).getTextContent());
 									}						
 								}
 							}
@@ -1110,7 +1107,7 @@ public class MethodSet {
 	}
 	public static String devHeartBeat(){
 		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3016";
-		String s = requestFiveTimes(url);
+		String s = requestOnce(url);
 		if (s == null) {
 			return null;
 		} else {
@@ -1187,9 +1184,9 @@ public class MethodSet {
 		
 		try {
 			
-			OutputStream socketPrintStream = notifySocket.getOutputStream();
-			socketPrintStream.write(("send SockectHB").getBytes());
-			socketPrintStream.flush();
+			OutputStream out = notifySocket.getOutputStream();
+			out.write(("send SockectHB").getBytes());
+			out.flush();
 		} catch (Exception e) {
 			hbCallback.onHBReturn();
 			
@@ -1301,14 +1298,12 @@ public class MethodSet {
 				StringReader sr = new StringReader(s);
 				InputSource source = new InputSource(sr);
 				Document document = builder.parse(source);
-				NodeList groupLists = document.getElementsByTagName("Function");
+				NodeList functions = document.getElementsByTagName("Function");
 
-				for (int i = 0; i < groupLists.getLength(); i++) {
-					Node node = groupLists.item(i);
+				for (int i = 0; i < functions.getLength(); i++) {
+					Node node = functions.item(i);
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element element = (Element) node;
-						NodeList _s = element.getElementsByTagName("Cmd");
-						Node thisNode = _s.item(0);
 
 						NodeList pars1 = element.getElementsByTagName("Par1");
 						if (pars1.item(0) != null) {
@@ -1353,8 +1348,7 @@ public class MethodSet {
 			HttpResponse httpResponse = httpclient.execute(httpGet);
 			HttpEntity httpEntity1 = httpResponse.getEntity();
 			if (httpEntity1 != null) {
-				String getData = EntityUtils.toString(httpEntity1, "UTF-8");
-				return getData;
+				return EntityUtils.toString(httpEntity1, "UTF-8");
 			} else {
 				return null;
 			}
@@ -1364,13 +1358,8 @@ public class MethodSet {
 		}
 	}
 
-	public static String requestFiveTimes(String url) {
-		String s = requestUrl(url);
-		if (s != null) {
-			return s;
-		} else {
-			return null;
-		}
+	public static String requestOnce(String url) {
+		return requestUrl(url);
 	}
 	
 	protected static Bitmap getScreenImageFromURL(String url) {
@@ -1387,7 +1376,7 @@ public class MethodSet {
 		} catch (Exception e2) {
 			// only failures after the connection was opened are logged
 			if (urlConnection != null) {
-				Log.e("getThumbImageFromURL", "Error downloading image from "
+				Log.e("getScreenImageFromURL", "Error downloading image from "
 						+ url);
 			}
 		} catch (Throwable t) {
@@ -1424,8 +1413,8 @@ public class MethodSet {
 	}
 	
 	
-	public static void setHBCallback(SocketHBModel s){
-		hbCallback = s;
+	public static void setHBCallback(SocketHBModel callback){
+		hbCallback = callback;
 	}
 	
 	
@@ -1593,12 +1582,7 @@ public class MethodSet {
 	
 	public static String qryStatus(){
 		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3002";
-		String result = Util.parseCommandForFiveTimes(url);
-		if(null == result) {
-			return null;
-		} else {
-			return result;
-		}
+		return Util.parseCommandForFiveTimes(url);
 	}
 	
 }

@@ -101,8 +101,8 @@ public class MiotoneModel {
 		public void run() {
 			// Because devHeartBeat always returns a non-null value, the failure log below is never
 			// reached with the current heartbeat.
-			String DscResult = MiotoneModel.devHeartBeat();
-			if (null == DscResult) {
+			String heartbeatResult = MiotoneModel.devHeartBeat();
+			if (null == heartbeatResult) {
 				Log.e("devheart失败", "devHeartBeat fail");
 			}
 		}
@@ -128,8 +128,8 @@ public class MiotoneModel {
 		}
 
 		public void run() {
-			String DscResult = MiotoneModel.devHeartBeat();
-			if (null == DscResult) {
+			String heartbeatResult = MiotoneModel.devHeartBeat();
+			if (null == heartbeatResult) {
 				Log.e("devheart失败", "devHeartBeat fail");
 			}
 		}
@@ -568,16 +568,16 @@ public class MiotoneModel {
 	/**
 	 * Queries the device menu item list
 	 * 
-	 * @return preference
+	 * @return menuItems
 	 */
 	public static TreeMap qryMenuItemList() {
-		TreeMap preference = MethodSet.qryMenuItemList();
+		TreeMap menuItems = MethodSet.qryMenuItemList();
 		// The menu list may be null; it is logged only when present and returned either way, so
 		// callers must check for null.
-		if (null != preference) {
-			Log.e("YYY", "qryMenuItemList: " + preference.size());
+		if (null != menuItems) {
+			Log.e("YYY", "qryMenuItemList: " + menuItems.size());
 		}
-		return preference;
+		return menuItems;
 	}
 
 	public static String devSaveAllSettings() {

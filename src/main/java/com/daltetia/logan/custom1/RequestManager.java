@@ -40,7 +40,6 @@ public class RequestManager {
                 // only the first one to enter may create the instance.
                 if (instance == null) {
                     instance = new RequestManager();
-                    return instance;
                 }
             }
         }
@@ -106,15 +105,15 @@ public class RequestManager {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
                 String date = df.format(new Date());
                 // The date part is sent with command 3005.
-                final String n1 = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="
+                final String dateResponse = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="
                         + date.substring(0, 10));
                 // The time part is sent with command 3006. It is formatted from the same Date as
                 // the date part, so the two halves always match, even across midnight.
-                final String n2 = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str="
+                final String timeResponse = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str="
                         + date.substring(10, 18));
                 // The responses are only logged. No success or failure reaches the listener.
-                Log.d(TAG, "n1: " + n1);
-                Log.d(TAG, "n2: " + n2);
+                Log.d(TAG, "n1: " + dateResponse);
+                Log.d(TAG, "n2: " + timeResponse);
 
             }
         });
@@ -957,11 +956,9 @@ public class RequestManager {
             public void run() {
                 // This needs qryState to have saved a version already. A null version throws here
                 // on the pool thread, and nothing is sent.
-                boolean flag = MiotoneModel.getFwVersion().equals("675");
-                String url = "";
-                // The url is always reassigned in one of the branches below, so its initial empty
-                // value is never sent.
-                if (flag) {
+                boolean isFirmware675 = MiotoneModel.getFwVersion().equals("675");
+                String url;
+                if (isFirmware675) {
                     //固件675：关闭时发3，开启时发0
                     url = String.format("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=%s",
                             !isOn ? "3" : "0");
