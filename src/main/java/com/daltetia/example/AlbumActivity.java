@@ -41,7 +41,7 @@ public class AlbumActivity extends BaseActivity {
 	private static final String TAG = "AlbumActivity";
 	private AlbumListAdapter mCustomListAdapter;
 	private ListView listView;
-	private ProgressDialog pausedialog;
+	private ProgressDialog loadingDialog;
 	private final ExecutorService service = Executors.newSingleThreadExecutor();
 
 	@Override
@@ -290,12 +290,12 @@ public class AlbumActivity extends BaseActivity {
 	 */
 	private void setLoading(boolean show) {
 		if (show)
-			pausedialog = ProgressDialog.show(AlbumActivity.this, getResources().getString(R.string.LidProcessing),
+			loadingDialog = ProgressDialog.show(AlbumActivity.this, getResources().getString(R.string.LidProcessing),
 					getResources().getString(R.string.LidPleasewait), true);
 		else
 			runOnUiThread(new Runnable() {
 				public void run() {
-					pausedialog.dismiss();
+					loadingDialog.dismiss();
 				}
 			});
 	}

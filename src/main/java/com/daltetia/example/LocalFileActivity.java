@@ -36,7 +36,7 @@ public class LocalFileActivity extends BaseActivity {
 	// local ip address.
 	private final String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3016";
 	private WifiAPUtil mWifiAPUtil;
-	private ProgressDialog pausedialog;
+	private ProgressDialog loadingDialog;
 	boolean isDevConnected = true;
 	private String device_mac;
 
@@ -345,16 +345,16 @@ public class LocalFileActivity extends BaseActivity {
 
 	/**
 	 * Hiding posts the dismiss to the UI thread, so it can be called from a worker thread. Hiding
-	 * before any show would find pausedialog null.
+	 * before any show would find loadingDialog null.
 	 */
 	private void setLoading (boolean show) {
 		if (show)
-			pausedialog = ProgressDialog.show(LocalFileActivity.this, getResources().getString(R.string.LidProcessing),
+			loadingDialog = ProgressDialog.show(LocalFileActivity.this, getResources().getString(R.string.LidProcessing),
 			getResources().getString(R.string.LidPleasewait), true);
 		else 
 			runOnUiThread(new Runnable() {
 				public void run() {
-					pausedialog.dismiss();
+					loadingDialog.dismiss();
 				}
 			});
 	}

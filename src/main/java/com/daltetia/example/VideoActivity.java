@@ -68,15 +68,15 @@ public class VideoActivity extends BaseActivity {
     private String max_rec_time;
     ExecutorService service;
     private SocketHBModel mSocketHBModel;
-    private ProgressDialog pausedialog;
+    private ProgressDialog loadingDialog;
     //wifi
     private WifiAPUtil mWifiAPUtil;
     private ProgressDialog psDialog;
     //setting
-    private int music;
+    private int shutterSoundId;
     private boolean hidePanel = true;
     private boolean hideEV = true;
-    private boolean ranging_done = false;
+    private boolean rangingInProgress = false;
     private int ranging_showCount = 0;
     private int rangingState = 0;   // 00-close, 01-open, 02-mesuring
     private String ack_ranging = "---";
@@ -104,13 +104,13 @@ public class VideoActivity extends BaseActivity {
     private static int barometerCountTimes = 0;
     private static int pitchangleCountTimes = 0;
 
-    private int isPIP = 0;
+    private int pipMode = 0;
     private int devicemode = 0;
     private boolean isProcessing =false;
     private boolean isLoading = false;
     private String card_detect ="";
     private static String Chroma;
-    private SoundPool sp;
+    private SoundPool soundPool;
 
     AlertDialog.Builder dialog=null;
     DisplayMetrics dm=new DisplayMetrics();
@@ -119,8 +119,8 @@ public class VideoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-        music = sp.load(this, R.raw.recording_ring, 1);
+        soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+        shutterSoundId = soundPool.load(this, R.raw.recording_ring, 1);
         service = Executors.newFixedThreadPool(10);
         //获取设备信息
         getPhoneModelAndManufacturer();
@@ -143,24 +143,24 @@ public class VideoActivity extends BaseActivity {
         service.execute(new Runnable() {
             @Override
             public void run() {
-                // This asks the device for its current picture-in-picture setting. isPIP is preset
+                // This asks the device for its current picture-in-picture setting. pipMode is preset
                 // to 10 so that an unrecognised reply leaves an out-of-range value. The first PIP
                 // button press after that computes (10+1)%4 = 3.
                 String result = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3035");
                 if (result == null)
                     return;
                 LogUtils.e(result);
-                isPIP = 10;
+                pipMode = 10;
                 if (result.contains("<Value>0</Value>"))
-                    isPIP = 0;
+                    pipMode = 0;
                 else if (result.contains("<Value>1</Value>"))
-                    isPIP = 1;
+                    pipMode = 1;
                 else if (result.contains("<Value>2</Value>")){
-                    isPIP = 2;
+                    pipMode = 2;
                     LogUtils.e("ispip == 2");
                 }
                 else if (result.contains("<Value>3</Value>"))
-                    isPIP = 3;
+                    pipMode = 3;
             }
         });
 
@@ -171,27 +171,27 @@ public class VideoActivity extends BaseActivity {
         initMovieTimer();
     }
 
-    private int mode1 = 0;
+    private int pointerCount = 0;
     float oldDist;
-    int i = 0;
+    int zoomStep = 0;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // ACTION_MASK strips the pointer index so that secondary-finger down/up events match.
-        // mode1 counts the fingers currently down. A value of 2 or more means a pinch is in
+        // pointerCount counts the fingers currently down. A value of 2 or more means a pinch is in
         // progress.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                mode1 = 1;
+                pointerCount = 1;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // oldDist is taken when the second finger lands, so the first move event compares
                 // against the starting span, not against 0.
                 oldDist = spacing(event);
-                mode1 += 1;
+                pointerCount += 1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mode1 >= 2){
+                if (pointerCount >= 2){
                     float newDist = spacing(event);
 
                     // The 1px dead band ignores jitter. A zoom step is sent only while the fingers
@@ -203,15 +203,15 @@ public class VideoActivity extends BaseActivity {
                             service.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                   String run = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2031&par=1");
-                                   i++;
+                                   MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2031&par=1");
+                                   zoomStep++;
                                 }
                             });
                         }
                         oldDist = newDist;
                     }
 
-                    // This is the pinch-in counterpart: par=0 zooms out. The counter i is clamped
+                    // This is the pinch-in counterpart: par=0 zooms out. zoomStep is clamped
                     // at 0 so it never goes negative.
                     if (newDist < oldDist - 1) {
                         LogUtils.e(String.valueOf(newDist));
@@ -219,11 +219,11 @@ public class VideoActivity extends BaseActivity {
                             service.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String run = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2031&par=0");
-                                    if (i <= 0){
-                                        i = 0;
+                                    MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2031&par=0");
+                                    if (zoomStep <= 0){
+                                        zoomStep = 0;
                                     }else{
-                                        i--;
+                                        zoomStep--;
                                     }
                                 }
                             });
@@ -234,7 +234,7 @@ public class VideoActivity extends BaseActivity {
                 break;
             case MotionEvent.ACTION_UP:
                 Log.e("logan", "mode = " + mode + "--hidepanel = " + hidePanel);
-                mode1 = 0;
+                pointerCount = 0;
 
                 // Both branches leave the panels VISIBLE. Only hidePanel toggles here. The EV
                 // slider is always collapsed on lift.
@@ -257,7 +257,7 @@ public class VideoActivity extends BaseActivity {
                 // The span is re-measured when a finger lifts, so that any remaining fingers do
                 // not cause a jump on the next move.
                 oldDist = spacing(event);
-                mode1 -= 1;
+                pointerCount -= 1;
                 break;
         }
         return super.onTouchEvent(event);
@@ -295,7 +295,7 @@ public class VideoActivity extends BaseActivity {
                     // The order matters here. The device state is queried first, then the
                     // heartbeat is started, and then the capture mode is set. Playback starts only
                     // when all of these succeed, and it is posted to the UI thread.
-                    if (checkDeviceStatus() == false)
+                    if (!checkDeviceStatus())
                         return;
                     SocketHBModel.startSocketHB();
                     if (MiotoneModel.changeMode(mode) == null) {
@@ -378,7 +378,7 @@ public class VideoActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     ProfileItem profileItem = new ProfileItem();
-                                    if (checkDeviceStatus() == false)
+                                    if (!checkDeviceStatus())
                                         return;
                                     if (MiotoneModel.changeMode(mode) == null) {
                                         Log.e(TAG, "mode_change fail");
@@ -414,7 +414,6 @@ public class VideoActivity extends BaseActivity {
         // connection work above.
         setMovieVisible(View.VISIBLE);
         hidePanel = false;
-        return;
     }
 
     protected void onResume() {
@@ -438,7 +437,7 @@ public class VideoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isHandlerWorking = false;
-        sp.release();
+        soundPool.release();
         MiotoneModel.releaseNVTKitModel();
         Log.e("OnDestroy", "videoActivity OnDestroy");
     }
@@ -447,7 +446,7 @@ public class VideoActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             // Events that arrive after pause are discarded before message.obj is read.
-            if (isHandlerWorking == false)
+            if (!isHandlerWorking)
                 return false;
             String info = message.obj.toString();
             Log.e("YYY", "info: " + info);
@@ -595,24 +594,24 @@ public class VideoActivity extends BaseActivity {
         Iterator iter = deviceStatusMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
-            String access = (String) entry.getKey();
+            String key = (String) entry.getKey();
             final String state = (String) entry.getValue();
 
-            if (access.equals("8104") && (ProfileItem.list_show_mode != null && ProfileItem.list_show_mode.size() > 0))
+            if (key.equals("8104") && (ProfileItem.list_show_mode != null && ProfileItem.list_show_mode.size() > 0))
                 runOnUiThread(new Runnable() {
                     public void run() {
                         button_changeMode.setVisibility(View.GONE);
                     }
                 });
 
-            if (access.equals("8103") && (ProfileItem.list_red_light != null && ProfileItem.list_red_light.size() > 0))
+            if (key.equals("8103") && (ProfileItem.list_red_light != null && ProfileItem.list_red_light.size() > 0))
                 runOnUiThread(new Runnable() {
                     public void run() {
                         layoutIr.setVisibility(View.VISIBLE);
                     }
                 });
 
-            if (access.equals("8101") && state.equals("1")) {
+            if (key.equals("8101") && state.equals("1")) {
                 if (ProfileItem.list_gps != null && ProfileItem.list_gps.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -621,7 +620,7 @@ public class VideoActivity extends BaseActivity {
                             imageView_gps.setVisibility(View.VISIBLE);
                         }
                     });
-            } else if (access.equals("8101") && state.equals("0")) {
+            } else if (key.equals("8101") && state.equals("0")) {
                 if (ProfileItem.list_gps != null && ProfileItem.list_gps.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -632,7 +631,7 @@ public class VideoActivity extends BaseActivity {
                     });
             }
 
-            if (access.equals("8135") && state.equals("1")) {
+            if (key.equals("8135") && state.equals("1")) {
                 if (ProfileItem.list_irled != null && ProfileItem.list_irled.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -640,7 +639,7 @@ public class VideoActivity extends BaseActivity {
                             imageView_irled.setImageResource(R.drawable.img_icon_light_on);
                         }
                     });
-            } else if (access.equals("8135") && state.equals("0")) {
+            } else if (key.equals("8135") && state.equals("0")) {
                 if (ProfileItem.list_irled != null && ProfileItem.list_irled.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -650,7 +649,7 @@ public class VideoActivity extends BaseActivity {
                     });
             }
 
-            if (access.equals("8107") && state.equals("1")) {
+            if (key.equals("8107") && state.equals("1")) {
                 if (ProfileItem.list_compass != null && ProfileItem.list_compass.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -659,7 +658,7 @@ public class VideoActivity extends BaseActivity {
                             imageView_compass.setVisibility(View.VISIBLE);
                         }
                     });
-            } else if (access.equals("8107") && state.equals("0")) {
+            } else if (key.equals("8107") && state.equals("0")) {
                 if (ProfileItem.list_compass != null && ProfileItem.list_compass.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -670,7 +669,7 @@ public class VideoActivity extends BaseActivity {
                     });
             }
 
-            if (access.equals("8108") && state.equals("1")) {
+            if (key.equals("8108") && state.equals("1")) {
                 if (ProfileItem.list_barometer != null && ProfileItem.list_barometer.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -678,7 +677,7 @@ public class VideoActivity extends BaseActivity {
                             barometer_layout.setVisibility(View.VISIBLE);
                         }
                     });
-            } else if (access.equals("8108") && state.equals("0")) {
+            } else if (key.equals("8108") && state.equals("0")) {
                 if (ProfileItem.list_barometer != null && ProfileItem.list_barometer.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -689,7 +688,7 @@ public class VideoActivity extends BaseActivity {
             }
 
 
-            if (access.equals("8109") && state.equals("1")) {
+            if (key.equals("8109") && state.equals("1")) {
                 if (ProfileItem.list_pitchangle != null && ProfileItem.list_pitchangle.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -700,7 +699,7 @@ public class VideoActivity extends BaseActivity {
                             imageView_pitchangleUD.setBackgroundResource(R.drawable.pitchangle_ud);
                         }
                     });
-            } else if (access.equals("8109") && state.equals("0")) {
+            } else if (key.equals("8109") && state.equals("0")) {
                 if (ProfileItem.list_pitchangle != null && ProfileItem.list_pitchangle.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -712,14 +711,14 @@ public class VideoActivity extends BaseActivity {
             }
             // Any non-zero value for this key hides the snapshot-while-recording button. Only "0"
             // shows it again.
-            if (access.equals("8130") && !state.equals("0")) {
+            if (key.equals("8130") && !state.equals("0")) {
                 if (ProfileItem.list_timelapse_rec != null && ProfileItem.list_timelapse_rec.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
                             button_pic_on_record.setVisibility(View.GONE);
                         }
                     });
-            } else if (access.equals("8130") && state.equals("0")) {
+            } else if (key.equals("8130") && state.equals("0")) {
                 if (ProfileItem.list_timelapse_rec != null && ProfileItem.list_timelapse_rec.size() > 0)
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -728,7 +727,7 @@ public class VideoActivity extends BaseActivity {
                     });
             }
 
-            if (access.equals("8120")) {
+            if (key.equals("8120")) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         isRangingOn = true;
@@ -738,14 +737,14 @@ public class VideoActivity extends BaseActivity {
 
             }
 
-            if (access.equals("2005")) {
+            if (key.equals("2005")) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         layoutEV.setVisibility(View.VISIBLE);
                         // The device EV index and the seek bar run in opposite directions:
                         // progress = 6 - value. For example, device value 2 gives progress 4. The
                         // same formula is used when sending the value back in onStopTrackingTouch.
-                        seekBar_MovieEV.setProgress(6 - Integer.valueOf(state));
+                        seekBar_MovieEV.setProgress(6 - Integer.parseInt(state));
                     }
                 });
             }
@@ -823,8 +822,8 @@ public class VideoActivity extends BaseActivity {
         layoutZoom.setVisibility(View.VISIBLE);
         button_changeMode = findViewById(R.id.button_mode_switch);
         button_changeMode.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                if (isRecording == false) {
+            public void onClick(View v) {
+                if (!isRecording) {
                     if (mode == MiotoneModel.MODE_MOVIE) {    //Movie mode
                         changeMode(MiotoneModel.MODE_PHOTO);
                     } else {
@@ -840,8 +839,8 @@ public class VideoActivity extends BaseActivity {
         layoutEV.setVisibility(View.GONE);
         button_MovieEV = findViewById(R.id.button_MovieEV);
         button_MovieEV.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                if (isRecording == false) {
+            public void onClick(View v) {
+                if (!isRecording) {
                     if (hideEV) {
                         hideEV = false;
                         seekBar_MovieEV.setVisibility(View.VISIBLE);
@@ -863,16 +862,14 @@ public class VideoActivity extends BaseActivity {
         seekBar_MovieEV.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (isRecording == false) {
+                if (!isRecording) {
                     service.execute(new Runnable() {
                         @Override
                         public void run() {
                             // The bar position is converted back to the device EV index (6 -
                             // progress). The value is sent only when the finger lifts, not on
                             // every change, so one drag produces one command.
-                            String run = MiotoneModel.setMovieEV(String.valueOf(6 - seekBar_MovieEV.getProgress()));
-                            if (run == null) {
-                            }
+                            MiotoneModel.setMovieEV(String.valueOf(6 - seekBar_MovieEV.getProgress()));
                         }
                     });
                 } else {
@@ -889,8 +886,8 @@ public class VideoActivity extends BaseActivity {
 
         button_menu = findViewById(R.id.button_menu);
         button_menu.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                if (isRecording == false) {
+            public void onClick(View v) {
+                if (!isRecording) {
                     Intent intent = new Intent();
                     intent.setClass(VideoActivity.this, MenuActivity.class);
                     startActivity(intent);
@@ -901,7 +898,7 @@ public class VideoActivity extends BaseActivity {
         });
         button_pip = findViewById(R.id.button_pip);
         button_pip.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 LogUtils.e(String.valueOf(devicemode));
                 if (devicemode != 1)
@@ -909,21 +906,21 @@ public class VideoActivity extends BaseActivity {
                 service.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (isRecording == false) {
+                        if (!isRecording) {
                             // PIP cycles through 0..3. The modulo keeps the value inside that
                             // range even from the sentinel 10, for example 10 -> 11 -> 3. Nothing
                             // is sent while recording, and nothing is sent at all unless
                             // devicemode is 1, meaning an HTTP preview link.
-                            isPIP = (isPIP+1);
-                            isPIP = isPIP % 4;
-                            LogUtils.e(String.valueOf(isPIP));
-                            if (isPIP == 0)
+                            pipMode = (pipMode+1);
+                            pipMode = pipMode % 4;
+                            LogUtils.e(String.valueOf(pipMode));
+                            if (pipMode == 0)
                                 MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=0");
-                            else if (isPIP == 1)
+                            else if (pipMode == 1)
                                 MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=1");
-                            else if (isPIP == 2)
+                            else if (pipMode == 2)
                                 MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=2");
-                            else if (isPIP == 3)
+                            else if (pipMode == 3)
                                 MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=3");
                         }
                     }
@@ -946,11 +943,11 @@ public class VideoActivity extends BaseActivity {
 
         button_album = findViewById(R.id.button_album);
         button_album.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {  //file
+            public void onClick(View v) {  //file
                 if (!card_detect.equals("1")){
                     Toast.makeText(VideoActivity.this,R.string.Lidno_memory_card, Toast.LENGTH_SHORT).show();
                     return;}
-                if (isRecording == false){
+                if (!isRecording){
                     Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
                    startActivity(intent);
                }else {
@@ -961,7 +958,7 @@ public class VideoActivity extends BaseActivity {
 
         button_record = findViewById(R.id.button_record);
         button_record.setOnClickListener(new View.OnClickListener() {        //recording
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 seekBar_MovieEV.setVisibility(View.GONE);
                 Log.e("YYY","card_detect: "+card_detect.equals("1"));
                 if (!card_detect.equals("1")){
@@ -975,7 +972,7 @@ public class VideoActivity extends BaseActivity {
                             // The device command is sent first. isRecording is flipped only after
                             // a non-null reply. On failure the loading dialog is closed and the
                             // preview is not restarted.
-                            if (isRecording == false) {
+                            if (!isRecording) {
                                 Log.e("YYY", "recordStart2");
                                 if (MiotoneModel.recordStart() == null) {
                                     setLoading(false);
@@ -994,7 +991,7 @@ public class VideoActivity extends BaseActivity {
                                 // After a stop, the device status is queried again so that the
                                 // record state and remaining values come from the device, not from
                                 // the local flag.
-                                if (checkDeviceStatus() == false)
+                                if (!checkDeviceStatus())
                                 {
                                     setLoading(false);
                                     return;
@@ -1020,7 +1017,7 @@ public class VideoActivity extends BaseActivity {
 
         button_pic_on_record = findViewById(R.id.button_pic_on_record);
         button_pic_on_record.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!card_detect.equals("1")){
                     Toast.makeText(VideoActivity.this,R.string.Lidno_memory_card, Toast.LENGTH_SHORT).show();
                     return;}
@@ -1028,8 +1025,8 @@ public class VideoActivity extends BaseActivity {
                     // In movie mode a snapshot is allowed only while recording. The blank overlay
                     // and the sound give the user shutter feedback until the command returns. On
                     // failure the overlay stays visible.
-                    if (isRecording == true) {
-                        sp.play(music, 1,1, 0, 0, 1 );
+                    if (isRecording) {
+                        soundPool.play(shutterSoundId, 1,1, 0, 0, 1 );
                         setLoading(true);
                         layout_blank.setVisibility(View.VISIBLE);
                         service.execute(new Runnable() {
@@ -1052,7 +1049,7 @@ public class VideoActivity extends BaseActivity {
                         Toast.makeText(VideoActivity.this, R.string.Lidrecording_snapshot, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    sp.play(music, 1,1, 0, 0, 1 );
+                    soundPool.play(shutterSoundId, 1,1, 0, 0, 1 );
                     setLoading(true);
                     layout_blank.setVisibility(View.VISIBLE);
                     service.execute(new Runnable() {
@@ -1096,7 +1093,7 @@ public class VideoActivity extends BaseActivity {
 
         button_ranging = findViewById(R.id.button_ranging);
         button_ranging.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                         // rangingState moves 0 (closed) -> 1 (target shown) -> 2 (measuring) -> 0.
                         // The first press only shows the crosshair and resets the text to "---".
                         // The third press closes everything. Only the press that goes from 1 to 2
@@ -1114,19 +1111,19 @@ public class VideoActivity extends BaseActivity {
                         } else
                             rangingState = 2;
 
-                        // ranging_done guards against a second measurement while a query is still
-                        // running. LongTimeTask clears it in onPostExecute whether or not a reply
+                        // rangingInProgress guards against a second measurement while a query is still
+                        // running. RangingTask clears it in onPostExecute whether or not a reply
                         // came.
-                        if (ranging_done) {
+                        if (rangingInProgress) {
                             Toast.makeText(VideoActivity.this, R.string.txt_too_frequent, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        ranging_done = true;
+                        rangingInProgress = true;
                         // Five timer ticks, about five seconds, of result display. See the
                         // countdown in initMovieTimer.
                         ranging_showCount = 5;
                         ranging_layout.setVisibility(View.VISIBLE);
-                        LongTimeTask task = new LongTimeTask();
+                        RangingTask task = new RangingTask();
                         task.execute("ranging");
             }
         });
@@ -1135,9 +1132,9 @@ public class VideoActivity extends BaseActivity {
     /**
      * Runs the ranging query off the UI thread. The reply is left in ack_ranging, and the timer
      * thread copies it to rangingTextView. A null reply also reaches the text view, because only
-     * ranging_done is reset here.
+     * rangingInProgress is reset here.
      */
-    private class LongTimeTask extends AsyncTask {
+    private class RangingTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
             try {
@@ -1155,9 +1152,9 @@ public class VideoActivity extends BaseActivity {
             Log.e(TAG, "ack_ranging");
             if (ack_ranging == null) {
                 Log.e(TAG, "ack_ranging get no response");
-                ranging_done = false;
+                rangingInProgress = false;
             } else {
-                ranging_done = false;
+                rangingInProgress = false;
                 Log.e(TAG, "ack_ranging:" + ack_ranging);
             }
         }
@@ -1269,7 +1266,7 @@ public class VideoActivity extends BaseActivity {
                                     public void run() {
 
                                         if (!ack_gpsData.isEmpty()) {
-                                            gpsDataTextView.setText(ack_gpsData.toString());
+                                            gpsDataTextView.setText(ack_gpsData);
                                             imageView_gps.setImageResource(R.drawable.gps);
                                         }
                                     }
@@ -1349,13 +1346,13 @@ public class VideoActivity extends BaseActivity {
                                         // place.
                                         String[] data = ack_barometerData.split(",");
                                             if (!data[0].isEmpty()) {
-                                                barometerPaTextView.setText(data[0].toString());
+                                                barometerPaTextView.setText(data[0]);
                                             }
                                             if (!data[1].isEmpty()) {
-                                                barometerHTextView.setText(data[1].toString());
+                                                barometerHTextView.setText(data[1]);
                                             }
                                             if (!data[2].isEmpty()) {
-                                                barometerTTextView.setText(data[2].toString());
+                                                barometerTTextView.setText(data[2]);
                                             }
                                     }
                                 });
@@ -1380,13 +1377,13 @@ public class VideoActivity extends BaseActivity {
                                         // made visible only once a value has arrived.
                                         String[] data = ack_pitchangleData.split(",");
                                         if (!data[0].isEmpty()) {
-                                            pitchangleLRTextView.setText(data[0].toString());
+                                            pitchangleLRTextView.setText(data[0]);
                                             if (imageView_pitchangleLR.getVisibility() != View.VISIBLE) {
                                                 imageView_pitchangleLR.setVisibility(View.VISIBLE);
                                             }
                                         }
                                         if (!data[1].isEmpty()) {
-                                            pitchangleUDTextView.setText(data[1].toString());
+                                            pitchangleUDTextView.setText(data[1]);
                                             if (imageView_pitchangleUD.getVisibility() != View.VISIBLE) {
                                                 imageView_pitchangleUD.setVisibility(View.VISIBLE);
                                             }
@@ -1408,33 +1405,33 @@ public class VideoActivity extends BaseActivity {
      * toast is shown and mode keeps the new value. After success there is a one-second wait before
      * playback restarts in the new mode.
      */
-    private void changeMode(final int which) {
-        mode = which;
+    private void changeMode(final int newMode) {
+        mode = newMode;
         setLoading(true);
         service.execute(new Runnable() {
             @Override
             public void run() {
-                String run = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + which);
-                if (run != null) {
+                String reply = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + newMode);
+                if (reply != null) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Log.e("YYY", "mode =" + which);
-                    if (which == MiotoneModel.MODE_PHOTO) {
+                    Log.e("YYY", "mode =" + newMode);
+                    if (newMode == MiotoneModel.MODE_PHOTO) {
                         MiotoneModel.setAndroidWindowChroma(Chroma);
                         try {
                             MiotoneModel.videoPlayForPhotoCapture();
                         } catch (InterruptedException e) {
                             throw new RuntimeException(e);
                         }
-                    } else if (which == MiotoneModel.MODE_MOVIE) {
+                    } else if (newMode == MiotoneModel.MODE_MOVIE) {
                         MiotoneModel.setAndroidWindowChroma(Chroma);
                         MiotoneModel.videoPlayForLiveView();
                     }
                     setLoading(false);
-                    if (checkDeviceStatus() == false)
+                    if (!checkDeviceStatus())
                         return;
                 } else {
                     runOnUiThread(new Runnable() {
@@ -1445,21 +1442,21 @@ public class VideoActivity extends BaseActivity {
                 }
             }
         });
-        if (which == MiotoneModel.MODE_MOVIE) {    //video mode
+        if (newMode == MiotoneModel.MODE_MOVIE) {    //video mode
             button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
             layoutVideoRecoding.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams LayoutParams =
+            LinearLayout.LayoutParams layoutParams =
                     new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.activity_video_takephoto),
                                                   getResources().getDimensionPixelSize(R.dimen.activity_video_takephoto));
-            LayoutParams.gravity = Gravity.CENTER;
-            button_pic_on_record.setLayoutParams(LayoutParams);
+            layoutParams.gravity = Gravity.CENTER;
+            button_pic_on_record.setLayoutParams(layoutParams);
         } else {
             layoutVideoRecoding.setVisibility(View.GONE);
-            LinearLayout.LayoutParams LayoutParams =
+            LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.activity_video_takephoto),
                                               getResources().getDimensionPixelSize(R.dimen.activity_video_takephoto));
-            LayoutParams.gravity = Gravity.RIGHT;
-            button_pic_on_record.setLayoutParams(LayoutParams);
+            layoutParams.gravity = Gravity.RIGHT;
+            button_pic_on_record.setLayoutParams(layoutParams);
             button_changeMode.setBackgroundResource(R.drawable.mode_changeto_video);
         }
 
@@ -1474,16 +1471,15 @@ public class VideoActivity extends BaseActivity {
             public void run() {
                 // Movie mode (1) centers the snapshot button and shows the record controls. Photo
                 // mode moves the snapshot button to the right and disables record.
-                int currentMode = mode;
                 if (mode == MiotoneModel.MODE_MOVIE ) {
                     button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
                     layoutVideoRecoding.setVisibility(View.VISIBLE);
-                    LinearLayout.LayoutParams LayoutParams =
+                    LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.activity_video_takephoto),
                                     getResources().getDimensionPixelSize(R.dimen.activity_video_takephoto));
-                    LayoutParams.gravity = Gravity.CENTER;
-                    button_pic_on_record.setLayoutParams(LayoutParams);
-                    if (isRecording == false) {
+                    layoutParams.gravity = Gravity.CENTER;
+                    button_pic_on_record.setLayoutParams(layoutParams);
+                    if (!isRecording) {
                         image_record.setVisibility(View.INVISIBLE);
                         button_record.setBackgroundResource(R.drawable.video_record_start);
                         button_pic_on_record.setBackgroundResource(R.drawable.video_rec_shut_disable);
@@ -1500,11 +1496,11 @@ public class VideoActivity extends BaseActivity {
                     }
                 } else  {
                     layoutVideoRecoding.setVisibility(View.GONE);
-                    LinearLayout.LayoutParams LayoutParams =
+                    LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.activity_video_takephoto),
                                     getResources().getDimensionPixelSize(R.dimen.activity_video_takephoto));
-                    LayoutParams.gravity = Gravity.RIGHT;
-                    button_pic_on_record.setLayoutParams(LayoutParams);
+                    layoutParams.gravity = Gravity.RIGHT;
+                    button_pic_on_record.setLayoutParams(layoutParams);
                     button_changeMode.setBackgroundResource(R.drawable.mode_changeto_video);
                     image_record.setVisibility(View.INVISIBLE);
                     button_record.setBackgroundResource(R.drawable.video_record_disable);
@@ -1541,46 +1537,46 @@ public class VideoActivity extends BaseActivity {
      * isLoading prevents stacking several progress dialogs when calls overlap. Any false call
      * dismisses the current one, so nested true/false pairs are not counted.
      */
-    private void setLoading(final boolean is) {
+    private void setLoading(final boolean show) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (is) {
-                    if (isLoading == false) {
-                        pausedialog = ProgressDialog.show(VideoActivity.this, getResources().getString(R.string.LidProcessing), getResources().getString(R.string.LidPleasewait), true);
+                if (show) {
+                    if (!isLoading) {
+                        loadingDialog = ProgressDialog.show(VideoActivity.this, getResources().getString(R.string.LidProcessing), getResources().getString(R.string.LidPleasewait), true);
                         isLoading = true;
                     }
                 } else{
                     isLoading = false;
-                    pausedialog.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
         });
     }
 
-    private void setClickable(final boolean is) {
-        button_record.setClickable(is);
-        button_pic_on_record.setClickable(is);
-        button_album.setClickable(is);
-        button_changeMode.setClickable(is);
+    private void setClickable(final boolean clickable) {
+        button_record.setClickable(clickable);
+        button_pic_on_record.setClickable(clickable);
+        button_album.setClickable(clickable);
+        button_changeMode.setClickable(clickable);
 
-        button_MovieEV.setClickable(is);
-        seekBar_MovieEV.setClickable(is);
+        button_MovieEV.setClickable(clickable);
+        seekBar_MovieEV.setClickable(clickable);
 
-        button_menu.setClickable(is);
-        button_capture.setClickable(is);
+        button_menu.setClickable(clickable);
+        button_capture.setClickable(clickable);
     }
 
     /**
      * isProcessing keeps the retry dialog from being configured and shown twice. "Try again" runs
      * the whole resume sequence again.
      */
-    private void setProcessing(final boolean is) {
+    private void setProcessing(final boolean show) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (is) {
-                    if (isProcessing == false) {
+                if (show) {
+                    if (!isProcessing) {
                         isProcessing = true;
                         psDialog.setMessage("Connection Fail!!!");
                         psDialog.setCancelable(false);
@@ -1609,13 +1605,11 @@ public class VideoActivity extends BaseActivity {
         });
     }
 
-    private void setEV(final String which) {
+    private void setEV(final String ev) {
         service.execute(new Runnable() {
             @Override
             public void run() {
-                String run = MiotoneModel.setMovieEV(which);
-                if (run == null) {
-                }
+                MiotoneModel.setMovieEV(ev);
             }
         });
     }
