@@ -16,20 +16,20 @@ import java.util.Locale;
  * choice holds after a restart. Safe to run again, as SetupActivity does from onResume.
  */
 public class BaseActivity extends Activity {
-	private PreferencesService strLanguage = new PreferencesService(BaseActivity.this);
+	private PreferencesService languagePrefs = new PreferencesService(BaseActivity.this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// 在加载界面之前切换语言
-		String str_Language = strLanguage.getPerferences().get("Language");
+		String language = languagePrefs.getPerferences().get("Language");
 		Resources resources = getResources();
 		Configuration configuration = resources.getConfiguration();
 		DisplayMetrics dm = resources.getDisplayMetrics();
-		if (str_Language.equals("English")) {
+		if (language.equals("English")) {
 			configuration.locale = Locale.ENGLISH;
-		} else if (str_Language.equals("TW")) {
+		} else if (language.equals("TW")) {
 			configuration.locale = Locale.TRADITIONAL_CHINESE;
-		} else if (str_Language.equals("Chinese")) {
+		} else if (language.equals("Chinese")) {
 			configuration.locale = Locale.CHINESE;
 		} else {
 			configuration.locale = Resources.getSystem().getConfiguration().locale;

@@ -14,9 +14,9 @@ public class HelpActivity extends Activity{
 	 * Reads the saved language preference for this context. The value picks which help image is
 	 * shown.
 	 */
-	PreferencesService strLanguage2=new PreferencesService(HelpActivity.this); 
+	PreferencesService languagePrefs=new PreferencesService(HelpActivity.this); 
 	private FrameLayout helplayout;
-	private String str_Language2;
+	private String language;
 	
 
 	@Override
@@ -36,18 +36,18 @@ public class HelpActivity extends Activity{
 		getWindow().setBackgroundDrawable(dw);
 		
 		setContentView(R.layout.activity_help);
-		ImageView helpl = findViewById(R.id.helpview);
+		ImageView helpImage = findViewById(R.id.helpview);
 		// Only "English" and "TW" have their own help images. Any other stored value shows the
 		// Chinese image.
-		str_Language2=strLanguage2.getPerferences().get("Language");
-		if (str_Language2.equals("English")) {
-			helpl.setImageResource(R.drawable.englishhelp601);
-		}else if(str_Language2.equals(null)){
-			helpl.setImageResource(R.drawable.chinesehelp601);
-		}else if(str_Language2.equals("TW")){
-			helpl.setImageResource(R.drawable.traditionalchinesehelp601);
+		language=languagePrefs.getPerferences().get("Language");
+		if (language.equals("English")) {
+			helpImage.setImageResource(R.drawable.englishhelp601);
+		}else if(language.equals(null)){
+			helpImage.setImageResource(R.drawable.chinesehelp601);
+		}else if(language.equals("TW")){
+			helpImage.setImageResource(R.drawable.traditionalchinesehelp601);
 		}else{
-			helpl.setImageResource(R.drawable.chinesehelp601);
+			helpImage.setImageResource(R.drawable.chinesehelp601);
 		}
 		
 		helplayout = findViewById(R.id.helplayout);

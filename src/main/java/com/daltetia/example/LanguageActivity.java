@@ -23,8 +23,8 @@ public class LanguageActivity extends Activity {
 	private FrameLayout languagelayout;
 	private RadioGroup radioGroup;
 	private RadioButton radiochinese,radioenglish,radioTaiwan;
-	private String str_Language2;
-	PreferencesService strLanguage2=new PreferencesService(LanguageActivity.this); 
+	private String language;
+	PreferencesService languagePrefs=new PreferencesService(LanguageActivity.this); 
 	private View viewTaiWan;
 	@Override
 	public void onBackPressed() {
@@ -48,19 +48,18 @@ public class LanguageActivity extends Activity {
 		// The Taiwan button and its divider are hidden and take no space.
 		radioTaiwan.setVisibility(View.GONE);
 		viewTaiWan.setVisibility(View.GONE);
-		Configuration config = getResources().getConfiguration();
-		str_Language2=strLanguage2.getPerferences().get("Language");
-		Log.e("PPPii", str_Language2);
+		language=languagePrefs.getPerferences().get("Language");
+		Log.e("PPPii", language);
 		
 		// Preselects the stored language. "English" and "Chinese" check their buttons; every other
 		// value checks the hidden Taiwan button.
-		if (str_Language2.equals("English")) {
+		if (language.equals("English")) {
 			radioenglish.setChecked(true);
-		}else if(str_Language2.equals("Chinese")){
+		}else if(language.equals("Chinese")){
 			radiochinese.setChecked(true);
-		}else if(str_Language2.equals(null)){
+		}else if(language.equals(null)){
 			radioTaiwan.setChecked(true);
-		}else if(str_Language2.equals("TW")){
+		}else if(language.equals("TW")){
 			radioTaiwan.setChecked(true);
 		}else{
 			radioTaiwan.setChecked(true);
@@ -86,7 +85,7 @@ public class LanguageActivity extends Activity {
 				if (checkedId == radiochinese.getId()) {
 					// Picking the language already stored does nothing, which avoids an endless
 					// restart.
-					if (str_Language2.equals("Chinese")) {
+					if (language.equals("Chinese")) {
 						
 					}else
 					{
@@ -97,7 +96,7 @@ public class LanguageActivity extends Activity {
 						config.locale = Locale.CHINESE;
 						getResources().updateConfiguration(config,
 								getResources().getDisplayMetrics());
-						strLanguage2.save("Chinese");
+						languagePrefs.save("Chinese");
 						finish();
 						Intent intent = new Intent(LanguageActivity.this,
 								LanguageActivity.class);
@@ -110,7 +109,7 @@ public class LanguageActivity extends Activity {
 					}
 					
 				}else if (checkedId == radioenglish.getId()) {
-					if (str_Language2.equals("English")) {
+					if (language.equals("English")) {
 						
 					}else
 					{
@@ -118,7 +117,7 @@ public class LanguageActivity extends Activity {
 						config.locale = Locale.ENGLISH;
 						getResources().updateConfiguration(config,
 								getResources().getDisplayMetrics());
-						strLanguage2.save("English");
+						languagePrefs.save("English");
 						finish();
 						Intent intent = new Intent(LanguageActivity.this,
 								LanguageActivity.class);
@@ -129,7 +128,7 @@ public class LanguageActivity extends Activity {
 					}
 					
 				}else if (checkedId == radioTaiwan.getId()) {
-					if (str_Language2.equals("TW")) {
+					if (language.equals("TW")) {
 						
 					}else
 					{
@@ -140,7 +139,7 @@ public class LanguageActivity extends Activity {
 						DisplayMetrics dm = resources.getDisplayMetrics();
 						configuration.locale = Locale.TRADITIONAL_CHINESE;
 						resources.updateConfiguration(configuration, dm);
-						strLanguage2.save("TW");
+						languagePrefs.save("TW");
 						finish();
 						Intent intent = new Intent(LanguageActivity.this,
 								LanguageActivity.class);
@@ -165,9 +164,9 @@ public class LanguageActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// Opens the setup screen explicitly, because the cleared task may have nothing behind
 			// this activity.
-			Intent SetupActivity = new Intent(LanguageActivity.this,
+			Intent setupIntent = new Intent(LanguageActivity.this,
 					SetupActivity.class);
-			startActivity(SetupActivity);
+			startActivity(setupIntent);
 			finish();
 
 			return true;

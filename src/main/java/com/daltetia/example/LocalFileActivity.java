@@ -145,11 +145,11 @@ public class LocalFileActivity extends BaseActivity {
 			}
 		}
 
-		String txt_num = getResources().getString(R.string.txt_no_file);
+		String noFileText = getResources().getString(R.string.txt_no_file);
 		// An empty list still gets an adapter below, so the previous tab's items are cleared as
 		// well as the toast being shown.
 		if(listItems.size() == 0){
-			Toast.makeText(this, txt_num, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, noFileText, Toast.LENGTH_SHORT).show();
 		}
 
 		final ListView listView = this.findViewById(R.id.custom_list);
@@ -161,7 +161,7 @@ public class LocalFileActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Captured as final so the nested dialog and delete callbacks can reach the chosen
 				// item after this method returns.
-				final ListItem newsData = (ListItem) listView.getItemAtPosition(position);
+				final ListItem selectedItem = (ListItem) listView.getItemAtPosition(position);
 				CharSequence[] options = new  CharSequence[]
 						{getResources().getString(R.string.LidPlay), getResources().getString(R.string.LidSHARE), getResources().getString(R.string.LidDelete)};
 				ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(LocalFileActivity.this, R.layout.myspinner, options);
@@ -176,53 +176,53 @@ public class LocalFileActivity extends BaseActivity {
                                     case 0:
                                         // Files are sorted by name checks, so a file matching none
                                         // of JPG, MP4, MOV or TS does nothing on play.
-                                        if (Util.isContainExactWord(newsData.getName(),"JPG")) {
+                                        if (Util.isContainExactWord(selectedItem.getName(),"JPG")) {
                                             Intent intent = new Intent(LocalFileActivity.this, GalleryActivity.class);
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("name", newsData.getName());
-                                            bundle.putString("url", Util.getPhotoPath(LocalFileActivity.this) + "/" + newsData.getName());
+                                            bundle.putString("name", selectedItem.getName());
+                                            bundle.putString("url", Util.getPhotoPath(LocalFileActivity.this) + "/" + selectedItem.getName());
                                             bundle.putInt("position", position);
                                             intent.putExtras(bundle);
                                             startActivity(intent);
-                                        } else if (Util.isContainExactWord(newsData.getName(),"MP4") || Util.isContainExactWord(newsData.getName(),"MOV") || Util.isContainExactWord(newsData.getName(),"TS")) {
+                                        } else if (Util.isContainExactWord(selectedItem.getName(),"MP4") || Util.isContainExactWord(selectedItem.getName(),"MOV") || Util.isContainExactWord(selectedItem.getName(),"TS")) {
 											// The EMR flag decides the folder: EMR files play from
 											// local_movie_emr_path, others from the movie path.
-											if(newsData.getIsEMR().equals("EMR")) {
+											if(selectedItem.getIsEMR().equals("EMR")) {
 												Intent intent = new Intent(LocalFileActivity.this, VideoViewTest.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("url", Util.local_movie_emr_path + "/" + newsData.getName());
+												bundle.putString("url", Util.local_movie_emr_path + "/" + selectedItem.getName());
 												intent.putExtras(bundle);
 												startActivity(intent);
-											}else if(newsData.getIsEMR().equals("")){
+											}else if(selectedItem.getIsEMR().equals("")){
 												Intent intent = new Intent(LocalFileActivity.this, VideoViewTest.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("url", Util.getMoviePath(LocalFileActivity.this) + "/" + newsData.getName());
+												bundle.putString("url", Util.getMoviePath(LocalFileActivity.this) + "/" + selectedItem.getName());
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
                                         }
                                         break;
                                     case 1:
-                                        if (Util.isContainExactWord(newsData.getName(),"JPG")) {
-											share(Util.getPhotoPath(LocalFileActivity.this) + "/" + newsData.getName(), "image/*");
-                                        } else if (newsData.getIsEMR().equals("EMR")) {
-											if (Util.isContainExactWord(newsData.getName(),"MP4")) {
+                                        if (Util.isContainExactWord(selectedItem.getName(),"JPG")) {
+											share(Util.getPhotoPath(LocalFileActivity.this) + "/" + selectedItem.getName(), "image/*");
+                                        } else if (selectedItem.getIsEMR().equals("EMR")) {
+											if (Util.isContainExactWord(selectedItem.getName(),"MP4")) {
 												Intent shareIntent = new Intent(Intent.ACTION_SEND);
 												shareIntent.setType("video/*");
-												String path = Util.local_movie_emr_path + "/" + newsData.getName();
+												String path = Util.local_movie_emr_path + "/" + selectedItem.getName();
 												shareIntent.putExtra(Intent.EXTRA_STREAM, FileUtil.getFileUri(LocalFileActivity.this, "video/*", new File(path)));
 												shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 												startActivity(Intent.createChooser(shareIntent, "Share video"));
-											} else if (Util.isContainExactWord(newsData.getName(),"MOV")) {
+											} else if (Util.isContainExactWord(selectedItem.getName(),"MOV")) {
 												Intent shareIntent = new Intent(Intent.ACTION_SEND);
 												shareIntent.setType("video/*");
-												String path = Util.local_movie_emr_path + "/" + newsData.getName();
+												String path = Util.local_movie_emr_path + "/" + selectedItem.getName();
 												shareIntent.putExtra(Intent.EXTRA_STREAM, FileUtil.getFileUri(LocalFileActivity.this, "video/*", new File(path)));
 												shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 												startActivity(Intent.createChooser(shareIntent, "Share video"));
 											}
-                                        } else if (newsData.getIsEMR().equals("")) {
-											share(Util.getMoviePath(LocalFileActivity.this) + "/" + newsData.getName(), "video/*");
+                                        } else if (selectedItem.getIsEMR().equals("")) {
+											share(Util.getMoviePath(LocalFileActivity.this) + "/" + selectedItem.getName(), "video/*");
                                         }
                                         break;
                                     case 2:
@@ -240,16 +240,16 @@ public class LocalFileActivity extends BaseActivity {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                                     boolean isVideo = false;
                                                     File localFile = null;
-                                                    if ((Util.isContainExactWord(newsData.getName(),"JPG"))) {
-                                                        String mPhotoPath = Util.getPhotoPath(LocalFileActivity.this);
-                                                        localFile = new File(mPhotoPath + "/" + newsData.getName());
-                                                    } else if (newsData.getIsEMR().equals("EMR")) {
-                                                        String mPhotoPath = Util.local_movie_emr_path;
-                                                        localFile = new File(mPhotoPath + "/" + newsData.getName());
+                                                    if ((Util.isContainExactWord(selectedItem.getName(),"JPG"))) {
+                                                        String folderPath = Util.getPhotoPath(LocalFileActivity.this);
+                                                        localFile = new File(folderPath + "/" + selectedItem.getName());
+                                                    } else if (selectedItem.getIsEMR().equals("EMR")) {
+                                                        String folderPath = Util.local_movie_emr_path;
+                                                        localFile = new File(folderPath + "/" + selectedItem.getName());
                                                         isVideo = true;
-                                                    } else if (newsData.getIsEMR().equals("")) {
-                                                        String mPhotoPath = Util.getMoviePath(LocalFileActivity.this);
-                                                        localFile = new File(mPhotoPath + "/" + newsData.getName());
+                                                    } else if (selectedItem.getIsEMR().equals("")) {
+                                                        String folderPath = Util.getMoviePath(LocalFileActivity.this);
+                                                        localFile = new File(folderPath + "/" + selectedItem.getName());
                                                         isVideo = true;
                                                     }
                                                     // localFile stays null when the name is not JPG and
@@ -284,22 +284,22 @@ public class LocalFileActivity extends BaseActivity {
                                                         }
                                                     }
                                                 } else {
-                                                    String mPhotoPath;
-                                                    if ((Util.isContainExactWord(newsData.getName(),"JPG"))) {
-                                                        mPhotoPath = Util.getPhotoPath(LocalFileActivity.this);
-                                                        File localFile = new File(mPhotoPath + "/" + newsData.getName());
+                                                    String folderPath;
+                                                    if ((Util.isContainExactWord(selectedItem.getName(),"JPG"))) {
+                                                        folderPath = Util.getPhotoPath(LocalFileActivity.this);
+                                                        File localFile = new File(folderPath + "/" + selectedItem.getName());
                                                         if (localFile.exists()) {
                                                             localFile.delete();
                                                         }
-                                                    } else if (newsData.getIsEMR().equals("EMR")) {
-                                                        mPhotoPath = Util.local_movie_emr_path;
-                                                        File localFile = new File(mPhotoPath + "/" + newsData.getName());
+                                                    } else if (selectedItem.getIsEMR().equals("EMR")) {
+                                                        folderPath = Util.local_movie_emr_path;
+                                                        File localFile = new File(folderPath + "/" + selectedItem.getName());
                                                         if (localFile.exists()) {
                                                             localFile.delete();
                                                         }
-                                                    } else if (newsData.getIsEMR().equals("")) {
-                                                        mPhotoPath = Util.getMoviePath(LocalFileActivity.this);
-                                                        File localFile = new File(mPhotoPath + "/" + newsData.getName());
+                                                    } else if (selectedItem.getIsEMR().equals("")) {
+                                                        folderPath = Util.getMoviePath(LocalFileActivity.this);
+                                                        File localFile = new File(folderPath + "/" + selectedItem.getName());
                                                         if (localFile.exists()) {
                                                             localFile.delete();
                                                         }

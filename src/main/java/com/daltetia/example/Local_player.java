@@ -49,29 +49,28 @@ public class Local_player extends Activity {
 	 * Returns true only if a connection to the URL opens and yields an input stream. Any
 	 * IOException, including a bad URL, gives false.
 	 */
-	public static boolean isNetFileAvailable(String paramString) {
+	public static boolean isNetFileAvailable(String fileUrl) {
 		boolean flag = false;
-		InputStream localInputStream = null;
+		InputStream in = null;
 		try {
-			URL localURL = new URL(paramString);
-			URLConnection localURLConnection = localURL.openConnection();
-			localInputStream = localURLConnection.getInputStream();
-			if (localInputStream != null){
+			URL url = new URL(fileUrl);
+			URLConnection connection = url.openConnection();
+			in = connection.getInputStream();
+			if (in != null){
 				flag = true;
-				if (localInputStream != null)
-					try {
-						localInputStream.close();
-					} catch (IOException localIOException) {
-					}
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
 			}
-		} catch (IOException IOException1) {
+		} catch (IOException e) {
 			flag = false;
 		} finally {
 			// The stream may already have been closed in the try block. Closing it again here is
 			// harmless, and IOExceptions from close are ignored.
-			if (localInputStream != null)
+			if (in != null)
 			try {
-				localInputStream.close();
+				in.close();
 			} catch (IOException e) {
 			}
 		}

@@ -33,9 +33,9 @@ public class ParkMovieActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parkmovie);
 		initView();
-		Bundle localBundle;
-		if ((localBundle = getIntent().getExtras()) != null) {
-			currentStatus = localBundle.getString("currentStatus");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			currentStatus = extras.getString("currentStatus");
 			// currentStatus must be present when extras exist, or equals() throws. An unknown
 			// value leaves all buttons as the layout set them.
 			if (currentStatus.equals("OFF")) {
@@ -60,7 +60,7 @@ public class ParkMovieActivity extends Activity implements View.OnClickListener 
 				rbHigh.setChecked(true);
 			}
 			// parkList is replaced by the extra as given and becomes null if the key is absent.
-			parkList = localBundle.getStringArrayList("parkList");
+			parkList = extras.getStringArrayList("parkList");
 		}
 	}
 
@@ -117,7 +117,7 @@ public class ParkMovieActivity extends Activity implements View.OnClickListener 
 					public void run() {
 						// -1 means no button is checked, and then no command is sent.
 						if (status != -1) {
-							String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" + String.valueOf(status);
+							String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" + status;
 							String result = MiotoneModel.customFunctionForCommand(url);
 							LogUtils.e(result);
 							if(result == null){
@@ -172,7 +172,7 @@ public class ParkMovieActivity extends Activity implements View.OnClickListener 
 				@Override
 				public void run() {
 					if (status != -1) {
-						String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" + String.valueOf(status);
+						String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" + status;
 						String result = MiotoneModel.customFunctionForCommand(url);
 						LogUtils.e(result);
 						if(result == null){

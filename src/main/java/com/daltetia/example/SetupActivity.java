@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
  * return or Back goes to SplashActivity and closes this one.
  */
 public class SetupActivity extends BaseActivity {
-  private FrameLayout linear1,linear2,linear3,linear4;
+  private FrameLayout aboutTile,helpTile,languageTile,returnTile;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -25,17 +25,17 @@ public class SetupActivity extends BaseActivity {
 
     setContentView(R.layout.activity_setup);
     //拿到activity所指定的界面中的按钮控件
-    linear1 = this.findViewById(R.id.setupAbout);
-    linear2 = this.findViewById(R.id.setuphelp);
-    linear3 = this.findViewById(R.id.setupLanguage);
-    linear4 = this.findViewById(R.id.setupreturn);
+    aboutTile = this.findViewById(R.id.setupAbout);
+    helpTile = this.findViewById(R.id.setuphelp);
+    languageTile = this.findViewById(R.id.setupLanguage);
+    returnTile = this.findViewById(R.id.setupreturn);
 
 
     //设置按钮的点击监听器
-    linear1.setOnClickListener(onclicklistener);
-    linear2.setOnClickListener(onclicklistener);
-    linear3.setOnClickListener(onclicklistener);
-    linear4.setOnClickListener(onclicklistener);  
+    aboutTile.setOnClickListener(onclicklistener);
+    helpTile.setOnClickListener(onclicklistener);
+    languageTile.setOnClickListener(onclicklistener);
+    returnTile.setOnClickListener(onclicklistener);  
 
   } 
    /**

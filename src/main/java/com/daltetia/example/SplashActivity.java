@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity{
   private long exitTime;
   private WifiManager mWifiManager;
   private WifiInfo mWifiInfo;
-  private String date2,time;
+  private String date,time;
   private int debugflg = 0;
   private int card_detect = 2;
   /**
@@ -45,8 +45,8 @@ public class SplashActivity extends BaseActivity{
    */
   private int NetworkId = 99999;
   private MainApplication mydevicestates;
-  private String str_Language2;
-  PreferencesService strLanguage2 = new PreferencesService(this);
+  private String language;
+  PreferencesService languagePrefs = new PreferencesService(this);
   private Handler eventHandler = new Handler()
    {
     @Override
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity{
    album = this.findViewById(R.id.album);
    album.setOnClickListener(new View.OnClickListener(){
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent intent = new Intent(SplashActivity.this, LocalFileActivity.class);
 								    startActivity(intent);
 								}
@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity{
    connectdevice = this.findViewById(R.id.connectdevice);
    connectdevice.setOnClickListener(new View.OnClickListener(){
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 
 									if(isConnectDevice())
 								        {
@@ -95,9 +95,9 @@ public class SplashActivity extends BaseActivity{
 								            	// time, so chars 0-10 are the date and 10-18 the
 								            	// time. Example: "2020-01-0213:45:07" gives
 								            	// "2020-01-02" and "13:45:07".
-								            	final String str = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss").format(new Date( ));
-									           date2 = str.substring(0, 10);
-									           time = str.substring(10, 18);
+								            	final String dateTime = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss").format(new Date( ));
+									           date = dateTime.substring(0, 10);
+									           time = dateTime.substring(10, 18);
 									 
 									                   
 									                // The two HTTP commands run off the main thread, in
@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity{
 									        
 									                        @Override
 									                        public void run() {
-                                                                MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="+date2); 
+                                                                MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="+date); 
                                                                 MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str="+time);  
 									                            Intent intent = new Intent(SplashActivity.this, VideoActivity.class);
 									                            startActivity(intent);
@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity{
 		appsettings = this.findViewById(R.id.appsettings);
 		appsettings.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SplashActivity.this,SetupActivity.class);
 				startActivity(intent);
 			}
@@ -182,13 +182,13 @@ public class SplashActivity extends BaseActivity{
       builder.setMessage(R.string.Lidchoose_wifi);
       builder.setNegativeButton(R.string.LidCancel, new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface arg0, int arg1) {
+      public void onClick(DialogInterface dialog, int which) {
       }
       });		
       builder.setPositiveButton(R.string.LidYes, new DialogInterface.OnClickListener() {
 
        @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
           Intent intent = new Intent("android.settings.WIFI_SETTINGS");
           startActivity(intent);		
         }

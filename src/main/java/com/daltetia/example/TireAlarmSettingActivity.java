@@ -193,13 +193,13 @@ public class TireAlarmSettingActivity extends Activity implements
                 ParseResult01 parseResult01 = XmlPullParseUtil.parse(result);
                 if (parseResult01 != null) {
                     if (parseResult01.getData0() != null) {
-                        String temp  = parseResult01.getData0();
+                        String hexStr = parseResult01.getData0();
                         // The reply is six hex chars: upper kPa/10, lower kPa/10, then upper
                         // temperature. Example: "231C50" gives 350 kPa, 280 kPa and 80.
-                        if (temp.length() == 6) {
-                            int kpa_u = ConvertUtil.hexToInt(temp.substring(0,2)) * 10;
-                            int kpa_l = ConvertUtil.hexToInt(temp.substring(2,4)) * 10;
-                            int temp_u = ConvertUtil.hexToInt(temp.substring(4,6));
+                        if (hexStr.length() == 6) {
+                            int kpa_u = ConvertUtil.hexToInt(hexStr.substring(0,2)) * 10;
+                            int kpa_l = ConvertUtil.hexToInt(hexStr.substring(2,4)) * 10;
+                            int temp_u = ConvertUtil.hexToInt(hexStr.substring(4,6));
                             edit_temp_up_limit.setHint(getString(R.string.alarm_current_setting)+temp_u);
                             edit_kpa_up_limit.setHint(getString(R.string.alarm_current_setting)+kpa_u);
                             edit_kpa_low_limit.setHint(getString(R.string.alarm_current_setting)+kpa_l);

@@ -29,7 +29,7 @@ public class TireInfoActivity extends Activity implements View.OnClickListener {
     private TextView kpa_left_f = null, kpa_left_b = null, kpa_right_f = null, kpa_right_b = null;
     private TextView temp_left_f = null, temp_left_b = null, temp_right_f = null, temp_right_b = null;
     private int curKpaUpper = 0;
-    private android.os.Handler handler = new android.os.Handler();
+    private Handler handler = new Handler();
     private CustomAlertDialog dialog;
 
     private RequestResponseListener<String> onResponseListener = new RequestResponseListener<String>() {

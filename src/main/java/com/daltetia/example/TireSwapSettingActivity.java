@@ -261,7 +261,7 @@ public class TireSwapSettingActivity extends Activity implements View.OnClickLis
             String result = response.get();
             // 响应头
             String headResult = String.format(Locale.getDefault(), "{响应码:%1$d, 耗时:%2$d毫秒}", responseCode, response.getNetworkMillis());
-            Log.i("logan", "#######TireInfo" + " onSucceed " + "what:" + what + ", responseCode:" + responseCode + ", headResult:" + headResult + ", result:\n" + result);
+            Log.i("logan", "#######TireInfo onSucceed what:" + what + ", responseCode:" + responseCode + ", headResult:" + headResult + ", result:\n" + result);
             // The progress dialog closes for any response id, before the switch. isShowing() skips
             // the case where it was never shown because the activity was finishing.
             if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
