@@ -80,13 +80,13 @@ public class AlbumActivity extends BaseActivity {
 				final ArrayList<ListItem> listItems = new ArrayList<ListItem>();
 				if (answered && result.getFileItemList() != null) {
 					for (FileItem fileItem : result.getFileItemList()) {
-						ListItem listData = new ListItem();
-						listData.setUrl(getFileUrl(fileItem.getFpath()));
-						listData.setName(fileItem.getName());
-						listData.setFpath(fileItem.getFpath());
-						listData.setTime(fileItem.getTime());
-						listData.setIsEMR(fileItem.getFpath().contains("\\EMR\\") ? "EMR" : "");
-						listItems.add(listData);
+						ListItem listItem = new ListItem();
+						listItem.setUrl(getFileUrl(fileItem.getFpath()));
+						listItem.setName(fileItem.getName());
+						listItem.setFpath(fileItem.getFpath());
+						listItem.setTime(fileItem.getTime());
+						listItem.setIsEMR(fileItem.getFpath().contains("\\EMR\\") ? "EMR" : "");
+						listItems.add(listItem);
 					}
 				}
 				setLoading(false);

@@ -102,22 +102,22 @@ public class LocalFileActivity extends BaseActivity {
 		ArrayList<ListItem> listItems = new ArrayList<ListItem>();
 		if(playfilelist != null) {
 			for (int x = 0; x < playfilelist.length; x++) {
-				ListItem listData = new ListItem();
+				ListItem listItem = new ListItem();
 				// The EMR subfolder is listed separately below, so its directory entry is skipped
 				// here instead of showing up as a file.
 				if(!playfilelist[x].equals("EMR")) {
 					// Only files ending in jpg, mp4, mov or ts (all lower or all upper case) are
 					// kept; for example "clip.Mp4" is dropped.
 					if(isMediaFile(playfilelist[x])) {
-						listData.setUrl("");
-						listData.setName(playfilelist[x]);
-						listData.setFpath("");
-						listData.setTime("");
+						listItem.setUrl("");
+						listItem.setName(playfilelist[x]);
+						listItem.setFpath("");
+						listItem.setTime("");
 						// An empty EMR flag marks a file from the main folder. The play, share and
 						// delete handlers compare against "" and "EMR" to choose which folder to
 						// build the path from.
-						listData.setIsEMR("");
-						listItems.add(listData);
+						listItem.setIsEMR("");
+						listItems.add(listItem);
 					}
 				}
 			}
@@ -132,15 +132,15 @@ public class LocalFileActivity extends BaseActivity {
 				// Unlike the main folder, EMR entries are not filtered by extension, so any file
 				// in that folder is listed.
 				for (int x = 0; x < playfilelist.length; x++) {
-					ListItem listData = new ListItem();
-					listData.setUrl("");
-					listData.setName(playfilelist[x]);
-					listData.setFpath("");
-					listData.setTime("");
+					ListItem listItem = new ListItem();
+					listItem.setUrl("");
+					listItem.setName(playfilelist[x]);
+					listItem.setFpath("");
+					listItem.setTime("");
 					// The "EMR" flag tells the handlers to resolve this name against
 					// local_movie_emr_path and not the movie path.
-					listData.setIsEMR("EMR");
-					listItems.add(listData);
+					listItem.setIsEMR("EMR");
+					listItems.add(listItem);
 				}
 			}
 		}

@@ -143,7 +143,7 @@ public class ProfileItem {
 	 */
 	private void get_pofile() {
 
-        android.util.Log.i("YYY"," get_pofile");
+        Log.i("YYY"," get_pofile");
 		String fwversion = null;
 
 		// The version is saved before the walk because the "2003" case and the block at the end
@@ -165,15 +165,15 @@ public class ProfileItem {
 				// sorted child keys. Those keys are strings, so "10" sorts before "2".
 				for (Iterator i = keys.iterator(); i.hasNext();){
 					String root = (String) i.next();
-					TreeMap obj = ((TreeMap)itemMap.get(root));
+					TreeMap children = (TreeMap) itemMap.get(root);
 					
-					Set child_keys = obj.keySet();
+					Set child_keys = children.keySet();
 					for (Iterator j = child_keys.iterator(); j.hasNext();){
 						String child = (String) j.next();
 						
-						String value = (String) obj.get(child);	//result: String
-						android.util.Log.i("YYY"," 1 get_pofile key: "+root);
-						android.util.Log.i("YYY"," 2 get_pofile value: "+value);
+						String value = (String) children.get(child);	//result: String
+						Log.i("YYY"," 1 get_pofile key: "+root);
+						Log.i("YYY"," 2 get_pofile value: "+value);
 						// A switch on a String compares with equals. A root value that matches no
 						// case, including a null one, falls to default.
 						switch(root){

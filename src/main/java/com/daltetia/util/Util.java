@@ -68,8 +68,8 @@ public class Util {
 		return device_ip;
 	}
 	
-	public static String getThumbnailPath(Context mActivity){
-		String path = mActivity.getExternalCacheDir() + File.separator + "THUMBNAIL";
+	public static String getThumbnailPath(Context context){
+		String path = context.getExternalCacheDir() + File.separator + "THUMBNAIL";
 		File file = new File(path);
 		if(!file.exists()) {
 		    file.mkdir();
@@ -77,42 +77,42 @@ public class Util {
 		return path;
 	}
 	
-	public static String getPhotoPath(Context mActivity){
+	public static String getPhotoPath(Context context){
 		File fDCIM = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM);
 		if(!fDCIM.exists()) {
 			fDCIM.mkdir();
 		}
-		File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "orphaCam");
-		if(!file1.exists()) {
-		    file1.mkdir();
+		File appFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "orphaCam");
+		if(!appFolder.exists()) {
+		    appFolder.mkdir();
 		}
-		File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "orphaCam" + File.separator+ "Photo");
-		if(!file2.exists()) {
-		    file2.mkdir();
+		File photoFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "orphaCam" + File.separator+ "Photo");
+		if(!photoFolder.exists()) {
+		    photoFolder.mkdir();
 		}
 		
-		return file2.getAbsolutePath();
+		return photoFolder.getAbsolutePath();
 	}
 	
-	public static String getMoviePath(Context mActivity){
+	public static String getMoviePath(Context context){
 		File fDCIM = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM);
 		if(!fDCIM.exists()) {
 			fDCIM.mkdir();
 		}
-		File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "orphaCam");
-		if(!file1.exists()) {
-		    file1.mkdir();
+		File appFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "orphaCam");
+		if(!appFolder.exists()) {
+		    appFolder.mkdir();
 		}
-		File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "orphaCam" + File.separator+ "Movie");
-		if(!file2.exists()) {
-		    file2.mkdir();
+		File movieFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "orphaCam" + File.separator+ "Movie");
+		if(!movieFolder.exists()) {
+		    movieFolder.mkdir();
 		}
 		
-		return file2.getAbsolutePath();
+		return movieFolder.getAbsolutePath();
 	}
 	
-	public static String getCrashLogPath(Context mActivity){
-		File path = new File(mActivity.getExternalCacheDir() + File.separator + "Logs");
+	public static String getCrashLogPath(Context context){
+		File path = new File(context.getExternalCacheDir() + File.separator + "Logs");
 		if(!path.exists()) {
 			path.mkdir();
 		}
@@ -242,8 +242,8 @@ public class Util {
 		DocumentBuilder docBuilder;
 		
 		docBuilder = dbf.newDocumentBuilder();
-		StringReader testStringReader = new StringReader(xmlStr);
-		Document xmlDoc = docBuilder.parse(new InputSource(testStringReader));		
+		StringReader reader = new StringReader(xmlStr);
+		Document xmlDoc = docBuilder.parse(new InputSource(reader));		
 		Element docEle = (Element) xmlDoc.getElementsByTagName("Function").item(0);
 			
 		if(docEle != null && docEle.getElementsByTagName("NAME").getLength()>0){
@@ -279,15 +279,15 @@ public class Util {
 			 DocumentBuilder docBuilder;
 			
 			 docBuilder = dbf.newDocumentBuilder();
-			 StringReader testStringReader = new StringReader(xmlStr);
-			 Document xmlDoc = docBuilder.parse(new InputSource(testStringReader));		
+			 StringReader reader = new StringReader(xmlStr);
+			 Document xmlDoc = docBuilder.parse(new InputSource(reader));		
 			 NodeList nodeList = xmlDoc.getElementsByTagName("Function");
 			 // 有LIST節點時另外處理
-			 NodeList allCahnnelStatusList = xmlDoc.getElementsByTagName("LIST");
+			 NodeList listNodes = xmlDoc.getElementsByTagName("LIST");
 			 
-			 if(allCahnnelStatusList.getLength()>0 ){
-				for(int nodeIndex = 0 ; nodeIndex < allCahnnelStatusList.getLength();nodeIndex++){
-					Node nNode = allCahnnelStatusList.item(nodeIndex);
+			 if(listNodes.getLength()>0 ){
+				for(int nodeIndex = 0 ; nodeIndex < listNodes.getLength();nodeIndex++){
+					Node nNode = listNodes.item(nodeIndex);
 					if(nNode.getNodeType() == Node.ELEMENT_NODE){
 					Element docEle = (Element)nNode;
 					if(docEle.getElementsByTagName("Name").getLength()>0) {

@@ -54,9 +54,9 @@ public class parseXmlFromUrl {
 					case XmlPullParser.START_TAG:
 					// 根据标签名定位某个节点
 					if ("Cmd".equals(parser.getName())) {
-						// Integer.valueOf throws on non-numeric text; the outer catch then ends
+						// Integer.parseInt throws on non-numeric text; the outer catch then ends
 						// parsing, keeping earlier fields.
-						Cmd = Integer.valueOf(parser.nextText());
+						Cmd = Integer.parseInt(parser.nextText());
 					}
 					Log.e(TAG, String.valueOf(Cmd));
 					// nextText moved past Cmd, so this name check sees the following event's tag.
