@@ -24,7 +24,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** J12: the command layer the screens call, answered from the camera stand-in's state. */
+/** The command layer the screens call, answered from the camera stand-in's state. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandLayerTest {
     @Rule

@@ -35,7 +35,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the camera's album (issue 7). */
+/** The camera's album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAlbumTest.HotspotOff.class)
 public class DeviceAlbumTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 home, J2 app settings menu and J3 language, from SplashActivity; the phone is in Chinese. */
+/** Home, the app settings menu and language, from SplashActivity; the phone is in Chinese. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class HomeTest {

@@ -60,7 +60,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the live view against the camera stand-in, with the phone's hotspot off unless a test turns it on. */
+/** The live view against the camera stand-in, with the phone's hotspot off unless a test turns it on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveViewTest.ShadowHotspot.class)
 public class LiveViewTest {

@@ -42,7 +42,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the local album (issue 5). */
+/** The local album. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumTest {
     @Rule public CameraRule cam = new CameraRule();

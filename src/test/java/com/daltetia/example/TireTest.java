@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 tire info and J10 tire settings, against the camera stand-in's tires. */
+/** Tire info and tire settings, against the camera stand-in's tires. */
 @RunWith(RobolectricTestRunner.class)
 public class TireTest {
     @Rule
