@@ -103,14 +103,14 @@ public class RequestManager {
                 // characters 0 to 9 are "yyyy-MM-dd" and characters 10 to 17 are "HH:mm:ss", and
                 // the substrings below rely on those fixed widths.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
-                String date = df.format(new Date());
+                String dateTime = df.format(new Date());
                 // The date part is sent with command 3005.
                 final String dateResponse = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="
-                        + date.substring(0, 10));
+                        + dateTime.substring(0, 10));
                 // The time part is sent with command 3006. It is formatted from the same Date as
                 // the date part, so the two halves always match, even across midnight.
                 final String timeResponse = MiotoneModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str="
-                        + date.substring(10, 18));
+                        + dateTime.substring(10, 18));
                 // The responses are only logged. No success or failure reaches the listener.
                 Log.d(TAG, "n1: " + dateResponse);
                 Log.d(TAG, "n2: " + timeResponse);
